@@ -60,7 +60,7 @@ public final class BouncingSprite {
             // halfSize is read before colorize so it comes from the loaded image; it is a byte, so
             // widths above 255 pixels wrap.
             halfSize = (byte) (image.getWidth() >> 1);
-            image = SpriteUtil.colorize(image, color, 170);
+            image = SpriteUtil.tintImage(image, color, 170);
         } catch (Exception ex) {
             System.out.println("fallo cargar imagen");
         }

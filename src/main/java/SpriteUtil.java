@@ -2595,10 +2595,10 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				// shrinking is skipped here and drawn as a ring by drawBouncers.
 				for (int i = 0; i < BouncingSprite.level; i++) {
 					if (!BouncingSprite.resizing || i != (BouncingSprite.growing ? BouncingSprite.level - 1 : BouncingSprite.level)) {
-						balls[i].update();
+						balls[i].move();
 					}
 				}
-				BouncingSprite.tick();
+				BouncingSprite.animateResize();
 				return;
 			default:
 				break;
@@ -2822,7 +2822,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		int key = readInput();
 		if (startPending) {
 			startPending = false;
-			puzzles[currentPuzzleIndex].markSolved(board.level);
+			pendingChoice = puzzles[currentPuzzleIndex].markSolved(board.level);
 		}
 		if (unlockMessage != -1) {
 			updateUnlockDialog(key);
@@ -4117,6 +4117,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		int next = currentPuzzleIndex;
 		next++;
 		if (puzzles[next].locked) {
+			clearDialog();
 			unlockMessage = 6;
 			hintBar.setMode(4);
 			return next;
