@@ -1,4 +1,8 @@
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -23,10 +27,54 @@ public final class Phone {
     }
 
     /**
+     * Writes a record store as an earlier run of the game left it: one record each.
+     */
+    public static void store(String name, byte[]... records) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, true);
+            for (int i = 0; i < records.length; i++) {
+                store.addRecord(records[i], 0, records[i].length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Record id of a store, as the game last wrote it.
+     */
+    public static byte[] stored(String name, int id) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(name, false);
+            byte[] record = store.getRecord(id);
+            store.closeRecordStore();
+            return record;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Text index of a language file, as the player reads it.
+     */
+    public static String text(String language, int index) {
+        try {
+            return Files.readAllLines(Paths.get("src/main/resources/texts_" + language + ".txt")).get(index);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * From a first start to the main menu: English, sound off, past the title screen.
      */
     public static void toMainMenu() {
         start();
+        toMainMenuFromStart();
+    }
+
+    public static void toMainMenuFromStart() {
         waitForScreen(2);
         press(FIRE);
         waitForScreen(3);
@@ -35,6 +83,35 @@ public final class Phone {
         press(FIRE);
         waitForScreen(5);
         waitFor("the main menu", () -> SpriteUtil.menuType == 1 && SpriteUtil.puzzles != null);
+        frames(2);
+    }
+
+    /**
+     * From the main menu through Play and Puzzles to the level browser of a puzzle.
+     */
+    public static void openPuzzle(int puzzle) {
+        choose(17);
+        choose(31);
+        waitFor("the puzzle list", () -> SpriteUtil.menuType == 5);
+        choose(33 + puzzle);
+        waitForScreen(8);
+        waitFor("the first level", () -> SpriteUtil.activePieces != null);
+    }
+
+    /**
+     * On the wheel screen: spins, lets go at full speed and starts play once it stops. The test
+     * fills the wheel with the one item it wants the wheel to stop on.
+     */
+    public static void spinTo(int item) {
+        waitForScreen(11);
+        java.util.Arrays.fill(SpriteUtil.wheelItems, item);
+        press(FIRE);
+        waitFor("full speed", () -> SpriteUtil.spinCounter == 10);
+        press(FIRE);
+        waitFor("the wheel's choice", () -> SpriteUtil.wheelChoice != -1 && SpriteUtil.wheelItemsText != null);
+        press(LEFT_SOFT);
+        waitForScreen(10);
+        waitFor("play", () -> SpriteUtil.subState == 1);
     }
 
     public static void press(int key) {
@@ -65,6 +142,76 @@ public final class Phone {
     }
 
     /**
+     * Moves the cursor with the arrow keys to within a step of (x, y), holding a key for long
+     * ways; page 1 swaps left and right.
+     */
+    public static void moveCursorTo(int x, int y) {
+        for (int tries = 0; tries < 300; tries++) {
+            int dx = x - SpriteUtil.cursorPos[0];
+            int dy = y - SpriteUtil.cursorPos[1];
+            if (Math.abs(dx) <= 3 && Math.abs(dy) <= 3) {
+                return;
+            }
+            boolean across = Math.abs(dx) > 3;
+            int key = across ? (dx < 0) != (SpriteUtil.pageId == 1) ? LEFT : RIGHT : dy < 0 ? UP : DOWN;
+            int far = Math.abs(across ? dx : dy);
+            game.keyPressed(key);
+            // a hold moves 2 pixels a frame, and 6 once it has lasted 400 ms
+            frames(far > 24 ? 4 + (far - 12) / 6 : 1);
+            game.keyReleased(key);
+            frames(1);
+        }
+        throw new AssertionError("the cursor did not reach " + x + ", " + y);
+    }
+
+    /**
+     * Plays piece i of the player's board onto piece i of the target: picks it up from the tray
+     * unless it is in hand,
+     * turns it with fire until it lies as the target's does, carries it there and drops it with
+     * the left soft key.
+     */
+    public static void placePiece(int i) {
+        Piece piece = SpriteUtil.board.pieces[i];
+        Piece target = SpriteUtil.activePieces.pieces[i];
+        if (SpriteUtil.heldPiece != i) {
+            waitFor("the tray", () -> SpriteUtil.boardOffsetY + SpriteUtil.puzzleFrame.getHeight() <= SpriteUtil.screenHeight - 10);
+            moveCursorTo(piece.x + piece.grabOffset[0], piece.y + piece.grabOffset[1]);
+            waitFor("piece " + i + " under the cursor", () -> SpriteUtil.hoverPiece == i);
+            press(FIRE);
+            waitFor("piece " + i + " in hand", () -> SpriteUtil.heldPiece == i);
+        }
+        while (piece.rotation != target.rotation) {
+            int rotation = piece.rotation;
+            sleep(450);
+            press(FIRE);
+            waitFor("a turn", () -> piece.rotation != rotation);
+        }
+        moveCursorTo(target.x + piece.grabOffset[0], target.y + piece.grabOffset[1]);
+        press(LEFT_SOFT);
+        waitFor("piece " + i + " locked", () -> piece.locked && SpriteUtil.heldPiece == -1);
+    }
+
+    /**
+     * Places every piece that is not yet locked.
+     */
+    public static void solve() {
+        waitFor("play", () -> SpriteUtil.subState == 1);
+        for (int i = 0; i < 7; i++) {
+            if (!SpriteUtil.board.pieces[i].locked) {
+                placePiece(i);
+            }
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Waits for the game loop to run the given number of frames.
      */
     public static void frames(int count) {
@@ -74,8 +221,12 @@ public final class Phone {
         }
     }
 
+    /**
+     * Waits for a screen and for two frames of it, as a player waits to see it before pressing.
+     */
     public static void waitForScreen(int screen) {
         waitFor("screen " + screen, () -> SpriteUtil.screenState == screen);
+        frames(2);
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
@@ -84,11 +235,7 @@ public final class Phone {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("waited in vain for " + what + " (screen " + SpriteUtil.screenState + ")");
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
         }
     }
 }

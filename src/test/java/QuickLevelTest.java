@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 6: the quick level draws a random level of an open puzzle; fire draws another, the right
+ * soft key goes back and the left soft key plays it.
+ */
+public class QuickLevelTest {
+
+    @Test
+    public void fireDrawsAnotherLevelOfAnOpenPuzzle() {
+        Phone.toMainMenu();
+        Phone.choose(16);
+        Phone.waitForScreen(9);
+        Phone.waitFor("a level", () -> SpriteUtil.activePieces != null);
+        for (int i = 0; i < 3; i++) {
+            Board shown = SpriteUtil.activePieces;
+            assertFalse(SpriteUtil.puzzles[SpriteUtil.currentPuzzleIndex].locked);
+            Phone.press(Phone.FIRE);
+            Phone.waitFor("another level", () -> SpriteUtil.activePieces != null && SpriteUtil.activePieces != shown);
+            assertNotEquals(shown.level, SpriteUtil.activePieces.level);
+        }
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForScreen(5);
+        Phone.choose(16);
+        Phone.waitForScreen(9);
+        Phone.waitFor("a level", () -> SpriteUtil.activePieces != null);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForScreen(10);
+        assertTrue(SpriteUtil.board.level == SpriteUtil.activePieces.level);
+    }
+}
