@@ -174,11 +174,7 @@ public final class Phone {
         Piece piece = SpriteUtil.board.pieces[i];
         Piece target = SpriteUtil.activePieces.pieces[i];
         if (SpriteUtil.heldPiece != i) {
-            waitFor("the tray", () -> SpriteUtil.boardOffsetY + SpriteUtil.puzzleFrame.getHeight() <= SpriteUtil.screenHeight - 10);
-            moveCursorTo(piece.x + piece.grabOffset[0], piece.y + piece.grabOffset[1]);
-            waitFor("piece " + i + " under the cursor", () -> SpriteUtil.hoverPiece == i);
-            press(FIRE);
-            waitFor("piece " + i + " in hand", () -> SpriteUtil.heldPiece == i);
+            pickUp(i);
         }
         while (piece.rotation != target.rotation) {
             int rotation = piece.rotation;
@@ -189,6 +185,18 @@ public final class Phone {
         moveCursorTo(target.x + piece.grabOffset[0], target.y + piece.grabOffset[1]);
         press(LEFT_SOFT);
         waitFor("piece " + i + " locked", () -> piece.locked && SpriteUtil.heldPiece == -1);
+    }
+
+    /**
+     * Picks piece i up from the tray once the tray has risen into view.
+     */
+    public static void pickUp(int i) {
+        Piece piece = SpriteUtil.board.pieces[i];
+        waitFor("the tray", () -> SpriteUtil.boardOffsetY + SpriteUtil.puzzleFrame.getHeight() <= SpriteUtil.screenHeight - 10);
+        moveCursorTo(piece.x + piece.grabOffset[0], piece.y + piece.grabOffset[1]);
+        waitFor("piece " + i + " under the cursor", () -> SpriteUtil.hoverPiece == i);
+        press(FIRE);
+        waitFor("piece " + i + " in hand", () -> SpriteUtil.heldPiece == i);
     }
 
     /**

@@ -24,10 +24,7 @@ public class PlayTest {
         assertEquals(3, SpriteUtil.minutes);
 
         Piece piece = SpriteUtil.board.pieces[3];
-        Phone.waitFor("the tray", () -> SpriteUtil.boardOffsetY + SpriteUtil.puzzleFrame.getHeight() <= 310);
-        Phone.moveCursorTo(piece.x + piece.grabOffset[0], piece.y + piece.grabOffset[1]);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the piece in hand", () -> SpriteUtil.heldPiece == 3);
+        Phone.pickUp(3);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("a miss", () -> "-2".equals(SpriteUtil.floatText));
         assertEquals(3, SpriteUtil.heldPiece);

@@ -17,9 +17,7 @@ public class TimeUpTest {
         Phone.waitForScreen(10);
         Phone.placePiece(0);
         Piece loose = SpriteUtil.board.pieces[1];
-        Phone.moveCursorTo(loose.x + loose.grabOffset[0], loose.y + loose.grabOffset[1]);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the piece in hand", () -> SpriteUtil.heldPiece == 1);
+        Phone.pickUp(1);
         Phone.moveCursorTo(120, 140);
         // the clock is put near its end rather than waited through
         SpriteUtil.minutes = 0;

@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 10: the board pages and bonuses that the wheel picks each apply their rule in play.
+ */
+public class BoardPagesTest {
+
+    private static void playPage(int item) {
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.spinTo(item);
+        assertEquals(item <= 5 ? item : 0, SpriteUtil.pageId);
+    }
+
+    private static void leave() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("the pause menu", () -> SpriteUtil.menuType == 6);
+        Phone.choose(45);
+        Phone.waitForScreen(8);
+    }
+
+    private static int clock() {
+        return SpriteUtil.minutes * 60 + SpriteUtil.seconds;
+    }
+
+    @Test
+    public void eachPageAndBonusAppliesItsRule() {
+        Phone.toMainMenu();
+        Phone.openPuzzle(0);
+
+        playPage(1);
+        int x = SpriteUtil.cursorPos[0];
+        Phone.hold(Phone.LEFT, 3);
+        assertTrue(SpriteUtil.cursorPos[0] > x);
+        leave();
+
+        playPage(2);
+        Phone.waitFor("the target hidden", () -> SpriteUtil.hintBlink);
+        Phone.placePiece(0);
+        assertFalse(SpriteUtil.hintBlink);
+        leave();
+
+        playPage(3);
+        Phone.pickUp(0);
+        // the placement timer is put near its end rather than waited through
+        SpriteUtil.timeUnits = 1;
+        Phone.waitFor("the piece back in the tray", () -> SpriteUtil.board.pieces[0].inStart && SpriteUtil.heldPiece == -1);
+        leave();
+
+        playPage(4);
+        int scan = Phone.game.scanX;
+        Phone.frames(3);
+        assertTrue(Phone.game.scanX != scan);
+        assertEquals(Phone.game.scanX, SpriteUtil.vt[0]);
+        leave();
+
+        playPage(5);
+        assertEquals(3, BouncingSprite.level);
+        Phone.placePiece(0);
+        assertEquals(4, BouncingSprite.level);
+        Phone.pickUp(1);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor("a miss", () -> BouncingSprite.level == 3);
+        leave();
+
+        playPage(6);
+        int locked = 0;
+        for (int i = 0; i < 7; i++) {
+            locked += SpriteUtil.board.pieces[i].locked ? 1 : 0;
+        }
+        assertEquals(1, locked);
+        leave();
+
+        playPage(7);
+        Phone.waitFor("the bonus added", () -> SpriteUtil.floatText == null);
+        assertTrue(clock() >= 205);
+        leave();
+
+        playPage(9);
+        Phone.waitFor("the penalty taken", () -> SpriteUtil.floatText == null);
+        assertTrue(clock() <= 150);
+    }
+}
