@@ -16,6 +16,8 @@ public class BoardPagesTest {
     }
 
     private static void leave() {
+        // keys wait while a piece is being placed
+        Phone.waitFor("the piece placed", () -> SpriteUtil.dragPanel.mode != 1);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the pause menu", () -> SpriteUtil.menuType == 6);
         Phone.choose(45);
@@ -58,7 +60,7 @@ public class BoardPagesTest {
         leave();
 
         playPage(5);
-        assertEquals(3, BouncingSprite.level);
+        Phone.waitFor("three lights", () -> SpriteUtil.balls != null && BouncingSprite.level == 3);
         Phone.placePiece(0);
         assertEquals(4, BouncingSprite.level);
         Phone.pickUp(1);

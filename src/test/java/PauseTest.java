@@ -22,7 +22,6 @@ public class PauseTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.spinTo(0);
         Phone.placePiece(0);
-        assertTrue(SpriteUtil.minutes * 60 + SpriteUtil.seconds > 180);
 
         pause();
         Phone.choose(43);

@@ -41,7 +41,7 @@ public class ProgressTest {
         Phone.spinTo(0);
         Phone.solve();
         Phone.waitFor("the result text", () -> SpriteUtil.subState == 3 && SpriteUtil.slideX == 120);
-        assertTrue(SpriteUtil.pendingChoice);
+        Phone.waitFor("the puzzle finished", () -> SpriteUtil.pendingChoice);
         Phone.press(Phone.FIRE);
         Phone.waitFor("message 1", () -> SpriteUtil.unlockMessage == 1 && SpriteUtil.dialog != null);
         assertEquals((byte) 0xF0, Phone.stored("Tangram_Gameplay", 8)[0]);
