@@ -2815,8 +2815,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Single-level result: records the solved level once, keeps any unlock dialog built and
-	 * handles the keys.
+	 * Single-level result: records the solved level once, raising pendingChoice when that solve
+	 * finishes the puzzle, keeps any unlock dialog built and handles the keys.
 	 */
 	private void updateNormalResult() {
 		int key = readInput();
@@ -4111,7 +4111,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 
 	/**
 	 * Returns the index after the current one; if that puzzle is locked it also switches the
-	 * message to 6 and the hint bar to mode 4.
+	 * message to 6, dropping the box of message 1 so that message 6 builds its own, and the hint
+	 * bar to mode 4.
 	 */
 	private static int nextPuzzleIndex() {
 		int next = currentPuzzleIndex;

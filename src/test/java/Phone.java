@@ -87,6 +87,18 @@ public final class Phone {
     }
 
     /**
+     * From a first start through the main menu's quick level into play.
+     */
+    public static void playQuickLevel() {
+        toMainMenu();
+        choose(16);
+        waitForScreen(9);
+        waitFor("a level", () -> SpriteUtil.activePieces != null);
+        press(LEFT_SOFT);
+        waitForScreen(10);
+    }
+
+    /**
      * From the main menu through Play and Puzzles to the level browser of a puzzle.
      */
     public static void openPuzzle(int puzzle) {

@@ -14,12 +14,7 @@ public class PlayTest {
 
     @Test
     public void piecesDroppedOnTheTargetLockUntilTheLevelIsSolved() {
-        Phone.toMainMenu();
-        Phone.choose(16);
-        Phone.waitForScreen(9);
-        Phone.waitFor("a level", () -> SpriteUtil.activePieces != null);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForScreen(10);
+        Phone.playQuickLevel();
         Phone.waitFor("play", () -> SpriteUtil.subState == 1);
         assertEquals(3, SpriteUtil.minutes);
 

@@ -9,12 +9,7 @@ public class TimeUpTest {
 
     @Test
     public void atZeroLoosePiecesFlyOffAndFireGoesBack() {
-        Phone.toMainMenu();
-        Phone.choose(16);
-        Phone.waitForScreen(9);
-        Phone.waitFor("a level", () -> SpriteUtil.activePieces != null);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForScreen(10);
+        Phone.playQuickLevel();
         Phone.placePiece(0);
         Piece loose = SpriteUtil.board.pieces[1];
         Phone.pickUp(1);
