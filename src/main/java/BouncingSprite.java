@@ -22,8 +22,8 @@ public final class BouncingSprite {
     private static int[] randomStart() {
         // Reads bounds and halfSize, so setBounds and a first image load must come before this
         // runs; keeps the start halfSize in from each edge.
-        return new int[]{RandomUtil.randomBetween(bounds[0] + halfSize, bounds[2] - halfSize),
-                    RandomUtil.randomBetween(bounds[1] + halfSize, bounds[3] - halfSize)};
+        return new int[]{RandomUtil.randomBetween(bounds[0] + halfSize, bounds[0] + bounds[2] - halfSize),
+                    RandomUtil.randomBetween(bounds[1] + halfSize, bounds[1] + bounds[3] - halfSize)};
     }
 
     // VECTORES DE MOVIMIENTO
@@ -157,8 +157,7 @@ public final class BouncingSprite {
 
     public final void release() {
         position = null;
-        // Clears the shared bounds, so every other instance needs setBounds again before it moves.
-        bounds = null;
+        // The bounds are shared by every instance and stay for those still moving.
         image = null;
     }
 }

@@ -521,13 +521,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		try {
 			long now = System.currentTimeMillis();
 			// Example: if the last frame started at 1000 ms and it is now 1030 ms, the thread
-			// sleeps 60 ms. lastFrameTime takes the time read before sleeping, so the next check
-			// measures from the start of this wait; the first frame, with lastFrameTime 0, never
-			// sleeps.
+			// sleeps 60 ms. lastFrameTime takes the time after sleeping, so the next check
+			// measures from the start of the next frame; the first frame, with lastFrameTime 0,
+			// never sleeps.
 			if (lastFrameTime > 0L && now < lastFrameTime + 90L) {
 				Thread.sleep((int) (90L - (now - lastFrameTime)));
 			}
-			lastFrameTime = now;
+			lastFrameTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -664,7 +664,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Platform callback on the UI thread; it only records the bit, and the game thread reads it on
 	 * its next poll.
 	 */
-	public final void keyPressed(int key) {
+	public final synchronized void keyPressed(int key) {
 		keyPresses |= keyMask(key, true);
 		updateKeys();
 	}
@@ -679,7 +679,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * in keyHeld; because keyHeld starts at 0 and only narrows in this class, each press is seen
 	 * by one poll.
 	 */
-	private int pollKeyState() {
+	private synchronized int pollKeyState() {
 		int tmpKeys = keyPresses;
 		keyPresses &= keyHeld;
 		return tmpKeys;
@@ -996,6 +996,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			if (menuType == 5) {
 				if (!puzzles[i + menuScrollOffset].locked) {
 					TextFont.setStyle(0);
+					dispColor = 8613887;
 				} else {
 					TextFont.setStyle(1);
 					dispColor = 15613952;
@@ -3981,6 +3982,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					InputStream in = "".getClass().getResourceAsStream("/puzzles/" + i + ".bin");
 					byte[] data = new byte[1];
 					in.read(data);
+					in.close();
 					// If reading throws, levels stays 0 and the puzzle gets no levels.
 					levels = data[0];
 				} catch (IOException e) {
@@ -4199,6 +4201,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				values[1] = MathUtil.abs(data[2]);
 				result.setPiece(i, values);
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -4458,10 +4461,12 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		// Record index + 1 holds puzzle index, since record ids start at 1. Example: level 10 is
 		// bit 6 of byte 1, because level 1 is bit 7 of byte 0 and level 9 starts byte 1 at bit 7.
 		boolean regen = false;
+		RecordStore rs = null;
+		RecordEnumeration re = null;
 		try {
 			// Opened without create, so a missing store throws and leads to the rebuild below.
-			RecordStore rs = RecordStore.openRecordStore("Tangram_Gameplay", false);
-			RecordEnumeration re = rs.enumerateRecords(null, null, false);
+			rs = RecordStore.openRecordStore("Tangram_Gameplay", false);
+			re = rs.enumerateRecords(null, null, false);
 			byte[] data = rs.getRecord(index + 1);
 			int mask = 7;
 			int counter = 0;
@@ -4474,6 +4479,9 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					mask = 7;
 				}
 			}
+		} catch (RecordStoreException ignore) {
+			regen = true;
+		} finally {
 			if (re != null) {
 				re.destroy();
 			}
@@ -4483,15 +4491,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				} catch (RecordStoreException ignore) {
 				}
 			}
-		} catch (RecordStoreException ignore) {
-			regen = true;
 		}
 		// Rebuild: deletes the existing records and adds one 16-byte zero record per puzzle, room
 		// for 16 x 8 = 128 levels each; this puzzle's progress then stays empty for this run.
 		if (regen) {
 			try {
-				RecordStore rs = RecordStore.openRecordStore("Tangram_Gameplay", true);
-				RecordEnumeration re = rs.enumerateRecords(null, null, false);
+				rs = RecordStore.openRecordStore("Tangram_Gameplay", true);
+				re = rs.enumerateRecords(null, null, false);
 				re.reset();
 				for (int i = rs.getNumRecords(); i > 0; i--) {
 					rs.deleteRecord(i);

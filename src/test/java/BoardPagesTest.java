@@ -67,6 +67,11 @@ public class BoardPagesTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor("a miss", () -> BouncingSprite.level == 3);
         leave();
+        // lights start inside bounds away from the corner, and one released leaves the others moving
+        BouncingSprite.setBounds(100, 100, 60, 60);
+        BouncingSprite light = new BouncingSprite(16448067, (byte) 3);
+        new BouncingSprite(4388422, (byte) 3).release();
+        light.move();
 
         playPage(6);
         int locked = 0;
