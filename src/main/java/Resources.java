@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Resources {
 
     /**
-     * True on the frame at which updateLogo loads the texts of the screen being loaded.
+     * True on the frame at which updateLoadingScreen loads the texts of the screen being loaded.
      */
     public static boolean loadTexts;
     /**
@@ -89,7 +89,7 @@ public final class Resources {
                 SpriteUtil.buttonCapRight = Image.createImage(box, 0, 0, 40, box.getHeight(), 0);
                 break;
             case 4:
-                SpriteUtil.endBackground = image("images/end");
+                SpriteUtil.titleBackground = image("images/end");
                 break;
             case 6:
                 SpriteUtil.aboutImage = image("images/about");
@@ -168,7 +168,7 @@ public final class Resources {
      * sprites and message box. The target stays while the game goes on towards play.
      */
     public static void release() {
-        SpriteUtil.splashImage = SpriteUtil.endBackground = SpriteUtil.logoImage = SpriteUtil.backgroundImage = null;
+        SpriteUtil.splashImage = SpriteUtil.titleBackground = SpriteUtil.logoImage = SpriteUtil.backgroundImage = null;
         SpriteUtil.boxImage = SpriteUtil.topImage = SpriteUtil.puzzleFrame = SpriteUtil.flashImage = SpriteUtil.aboutImage = null;
         SpriteUtil.menuButtonImage = SpriteUtil.buttonCapLeft = SpriteUtil.buttonCapRight = null;
         SpriteUtil.menuArrowUp = SpriteUtil.menuArrowDown = null;

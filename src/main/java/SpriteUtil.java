@@ -3,12 +3,12 @@
  * run loop calls one update method for the current screenState, repaints, waits for paint through
  * serviceRepaints, and then sleeps so frames start at least 90 ms apart. Nearly all state is
  * static and shared between the update methods and paint. Every screen change goes through
- * setScreen, which parks screenState at 0 so that updateLogo can load the assets and texts of
- * nextScreenState over several frames before switching. Key callbacks set bits in keyPresses,
- * which the update methods read either as held keys through readInput or as one-shot presses
- * through readInputEdge. On the play screen a subState machine covers setup, play, pause, result
- * and time-up, while the player moves the pieces of board onto the target layout in activePieces;
- * settings and solved levels persist in two RMS record stores.
+ * setScreen, which parks screenState at 0 so that updateLoadingScreen can load the assets and
+ * texts of nextScreenState over several frames before switching. Key callbacks set bits in
+ * keyPresses, which the update methods read either as held keys through readInput or as one-shot
+ * presses through readInputEdge. On the play screen a subState machine covers setup, play, pause,
+ * result and time-up, while the player moves the pieces of board onto the target layout in
+ * activePieces; settings and solved levels persist in two RMS record stores.
  */
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,8 +33,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 */
 	public static int screenState;
 	/**
-	 * Screen that updateLogo makes current once Resources.loadStep reports that it has finished
-	 * loading.
+	 * Screen that updateLoadingScreen makes current once Resources.loadStep reports that it has
+	 * finished loading.
 	 */
 	public static int nextScreenState;
 	public long lastFrameTime = 0L;
@@ -186,7 +186,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	public static int slideX;
 	/**
 	 * -1 when there is no message; 1 to 6 select the dialog built by updateUnlockDialog, the soft
-	 * keys drawn by drawHintScreen and the keys handled by handleResultKeys.
+	 * keys drawn by drawUnlockMessage and the keys handled by handleResultKeys.
 	 */
 	public static int unlockMessage;
 	public static boolean pendingChoice;
@@ -276,7 +276,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	private static int animOffset = 0;
 	public static TextFont font = new TextFont(0);
 	/**
-	 * A text style requested through queueTextStyle and applied by updateLogo on the game thread.
+	 * A text style requested through queueTextStyle and applied by updateLoadingScreen on the game
+	 * thread.
 	 */
 	private static boolean styleChangePending = false;
 	private static byte pendingStyle = 0;
@@ -313,7 +314,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Two images per piece in each set, at indexes 2n and 2n + 1, picked by getPieceImage.
 	 */
 	public static Image[] pieceImagesA, pieceImagesB, pieceImagesC;
-	public static Image splashImage, endBackground, logoImage, backgroundImage, boxImage, topImage;
+	public static Image splashImage, titleBackground, logoImage, backgroundImage, boxImage, topImage;
 	public static Image leftSoftImage, rightSoftImage;
 	public static Image menuButtonImage, buttonImage, buttonCapLeft, buttonCapRight, menuArrowUp, menuArrowDown;
 	public static Image numberBoxDisabled, arrowDisabled, numberBoxEnabled, arrowEnabled;
@@ -340,7 +341,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	public static String text70, text71, text72, text73, text74, text75, text76, text77, text78, text79;
 	public static String text80, text81, text82, text83, text84, text85, text86, text87;
 	/**
-	 * Description of the chosen wheel item; it stays null until updateRulesScreen applies the
+	 * Description of the chosen wheel item; it stays null until updateWheelScreen applies the
 	 * choice, which is how the choice is applied only once.
 	 */
 	public static String wheelItemsText;
@@ -369,7 +370,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 
 	/**
 	 * Enters the loading state with screen 1 as the target and releases nothing, since nothing is
-	 * loaded yet; languageIndex -1 tells updateLoading that no language has been chosen.
+	 * loaded yet; languageIndex -1 tells updateSplashScreen that no language has been chosen.
 	 */
 	private void initGame() {
 		setScreen(1, false);
@@ -388,25 +389,25 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			// frame.
 			switch (screenState) {
 				case 0:
-					updateLogo();
+					updateLoadingScreen();
 					break;
 				case 1:
-					updateLoading();
+					updateSplashScreen();
 					break;
 				case 2:
-					updateMainMenu();
+					updateLanguageMenu();
 					break;
 				case 3:
-					updateCredits();
+					updateSoundQuestion();
 					break;
 				case 4:
-					updateScreenTap();
+					updateTitleScreen();
 					break;
 				case 5:
 					updateMenuScreen();
 					break;
 				case 6:
-					updateDialog();
+					updateAboutScreen();
 					break;
 				case 7:
 					handleLinkScreen();
@@ -415,13 +416,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					updateLevelPick();
 					break;
 				case 9:
-					updateWheelPick();
+					updateQuickLevel();
 					break;
 				case 10:
-					updateLevelSelectScreen();
+					updatePlayScreen();
 					break;
 				case 11:
-					updateRulesScreen();
+					updateWheelScreen();
 					break;
 				case 12:
 					run = false;
@@ -460,13 +461,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				drawSplashImage(g);
 				return;
 			case 2:
-				drawIntro(g);
+				drawLanguageMenu(g);
 				return;
 			case 3:
-				drawDialogScreen(g);
+				drawSoundQuestion(g);
 				return;
 			case 4:
-				drawEndScreen(g);
+				drawTitleScreen(g);
 				return;
 			case 5:
 				drawMenuScreen(g);
@@ -481,12 +482,12 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				drawLevelSelect(g);
 				return;
 			case 9:
-				drawLevelIntro(g);
+				drawQuickLevel(g);
 				return;
 			case 10:
 				// A pending unlock message replaces the board with the message screen.
 				if (unlockMessage != -1) {
-					drawHintScreen(g);
+					drawUnlockMessage(g);
 				} else {
 					drawGame(g);
 				}
@@ -509,7 +510,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				}
 				break;
 			case 11:
-				drawRulesScreen(g);
+				drawWheelScreen(g);
 				break;
 			default:
 				break;
@@ -716,10 +717,10 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Every change goes through screen 0, where paint shows the loading screen and updateLogo
-	 * loads the target step by step; release frees the current screen's resources first. Callers
-	 * may still adjust state afterwards, such as currentPuzzleIndex, because loading only starts
-	 * on a later loop pass.
+	 * Every change goes through screen 0, where paint shows the loading screen and
+	 * updateLoadingScreen loads the target step by step; release frees the current screen's
+	 * resources first. Callers may still adjust state afterwards, such as currentPuzzleIndex,
+	 * because loading only starts on a later loop pass.
 	 */
 	private void setScreen(int newScreen, boolean release) {
 		previousScreenState = screenState;
@@ -1464,7 +1465,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Intro for a random level on screen 9: the target with a blinking prompt, or the loading text
 	 * while a level is still being chosen.
 	 */
-	private void drawLevelIntro(Graphics g) {
+	private void drawQuickLevel(Graphics g) {
 		TextFont.setStyle(0);
 		drawImage(g, backgroundImage, 0, 0, 0);
 		if (activePieces == null) {
@@ -1491,22 +1492,22 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		drawFooter(g, null, text27);
 	}
 
-	private void drawIntro(Graphics g) {
+	private void drawLanguageMenu(Graphics g) {
 		drawImage(g, backgroundImage, 0, 0, 0);
 		drawMenuList(g, 40, 4);
 	}
 
-	private void drawDialogScreen(Graphics g) {
+	private void drawSoundQuestion(Graphics g) {
 		drawImage(g, backgroundImage, 0, 0, 0);
 		drawFooter(g, text22, text23);
 		drawDialog(g, 0, 6970061, screenWidth - 200 >> 1, screenHeight - dialogHeight >> 1, 200, dialogHeight, true, dialogFrame(), null, null);
 	}
 
 	/**
-	 * Shown on screen 4 until a press reaches updateScreenTap.
+	 * Shown on screen 4 until a press reaches updateTitleScreen.
 	 */
-	private void drawEndScreen(Graphics g) {
-		drawImage(g, endBackground, 0, 0, 0);
+	private void drawTitleScreen(Graphics g) {
+		drawImage(g, titleBackground, 0, 0, 0);
 		drawImage(g, logoImage, (screenWidth >> 1) - (logoImage.getWidth() >> 1), screenHeight >> 4, 0);
 		drawTimedText(g, text28 + " " + text29, screenWidth >> 1, screenHeight - 20, 1);
 	}
@@ -1515,7 +1516,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Wheel screen 11: two icons, the wheel, the description of the chosen item, and prompts that
 	 * depend on the spin state; the fill uses whatever colour the Graphics last had.
 	 */
-	private void drawRulesScreen(Graphics g) {
+	private void drawWheelScreen(Graphics g) {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		drawImage(g, leftIcon, (screenWidth >> 1) - leftIcon.getWidth(), (screenHeight >> 1) - (leftIcon.getHeight() >> 1), 0);
 		drawImage(g, rightIcon, screenWidth >> 1, (screenHeight >> 1) - (rightIcon.getHeight() >> 1), 0);
@@ -1650,8 +1651,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Six languages with ids 0 to 5; getMenuItems, loadText and updateLoading treat more than one
-	 * entry as a choice to offer.
+	 * Six languages with ids 0 to 5; getMenuItems, loadText and updateSplashScreen treat more than
+	 * one entry as a choice to offer.
 	 */
 	private static void initTextureOffsets() {
 		languageIds = new int[6];
@@ -1667,7 +1668,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Unlock message screen: moving stripes, the message dialog, the soft keys for the message and
 	 * the hint bar.
 	 */
-	private void drawHintScreen(Graphics g) {
+	private void drawUnlockMessage(Graphics g) {
 		g.setColor(6970061);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		drawRings(g);
@@ -1705,7 +1706,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * wheelItemsText then stays non-null, which stops the choice being applied again; otherwise
 	 * the wheel keeps moving.
 	 */
-	private void updateRulesScreen() {
+	private void updateWheelScreen() {
 		if (hintBar.isActive()) {
 			hintBar.setMode(0);
 		}
@@ -1853,7 +1854,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Screen 10 update, dispatched by play sub-state; sub-state 4 moves on to 1 inside
 	 * setSubState, so it needs no frame of its own.
 	 */
-	private void updateLevelSelectScreen() {
+	private void updatePlayScreen() {
 		switch (subState) {
 			case 0:
 				// When board is null, this frame only builds it and the slots; the next frame
@@ -1912,7 +1913,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * back key drops the cached dialog so the next page builds its own, and returns to the about
 	 * menu.
 	 */
-	private void updateDialog() {
+	private void updateAboutScreen() {
 		int key;
 		if (((key = readInput()) & 0x1002) > 0) {
 			if (dialog != null) {
@@ -2011,7 +2012,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * language was stored and more than one exists, or to screen 3 otherwise. A fresh store is
 	 * written with languageIndex -1, so the language menu appears until a language has been saved.
 	 */
-	private void updateLoading() {
+	private void updateSplashScreen() {
 		if (splashPending && System.currentTimeMillis() - menuTimer >= 500L) {
 			saveOrLoadConfig(false);
 			splashPending = false;
@@ -2036,7 +2037,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * thread, texts loaded when Resources asks for them, and the target made current once loading
 	 * has finished.
 	 */
-	private void updateLogo() {
+	private void updateLoadingScreen() {
 		boolean loaded = Resources.loadStep(nextScreenState);
 		if (styleChangePending) {
 			styleChangePending = false;
@@ -2155,7 +2156,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				text86 = loadText(86);
 				text87 = loadText(87);
 				text7 = loadText(7);
-				// Clearing the description lets updateRulesScreen apply the next wheel choice.
+				// Clearing the description lets updateWheelScreen apply the next wheel choice.
 				wheelItemsText = null;
 				break;
 			default:
@@ -3219,7 +3220,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Random-level screen 9: a level is drawn when none is loaded, a 0x4010 press rerolls a
 	 * different one, back returns to the menu, and key code 6 starts play.
 	 */
-	private void updateWheelPick() {
+	private void updateQuickLevel() {
 		if (activePieces == null) {
 			savedPuzzleIndex = pickRandomPuzzle(lastPuzzleIndex);
 			activePieces = loadBoard(currentPuzzleIndex, savedPuzzleIndex, false);
@@ -3248,7 +3249,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Language menu shown on first start: choosing a language reloads the common texts in it and
 	 * moves on to screen 3.
 	 */
-	private void updateMainMenu() {
+	private void updateLanguageMenu() {
 		if (menuType == -1) {
 			setMenu(0);
 		}
@@ -3274,7 +3275,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * screen moves on only when isDialogShown turns false, which drawDialog does at the end of the
 	 * closing animation.
 	 */
-	private void updateCredits() {
+	private void updateSoundQuestion() {
 		int key;
 		if (((key = readInputEdge()) & 0x8000) > 0) {
 			soundOn = true;
@@ -3288,7 +3289,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		}
 	}
 
-	private void updateScreenTap() {
+	private void updateTitleScreen() {
 		int key;
 		if (((key = readInputEdge()) & 0x4010) > 0) {
 			setScreen(5, true);
@@ -3446,7 +3447,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Lets other code request a text style; updateLogo applies it during the next loading state.
+	 * Lets other code request a text style; updateLoadingScreen applies it during the next loading
+	 * state.
 	 */
 	public static void queueTextStyle(byte style) {
 		styleChangePending = true;
