@@ -46,7 +46,7 @@ public final class Board {
     /**
      * Turns the piece to its next orientation.
      */
-    public void prepareMove(int i) {
+    public void turn(int i) {
         setRotation(i, (pieces[i].rotation + 1) % 8);
     }
 

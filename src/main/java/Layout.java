@@ -7,10 +7,10 @@ public interface Layout {
      */
     int[] origin = {10, 25};
     /**
-     * Resting top of the tray frame, below the board and partly off screen; drawBoard slides it
+     * Resting top of the tray frame, below the board and partly off screen; drawTray slides it
      * up into view while no piece is carried.
      */
-    int boardTop = 280;
+    int trayTop = 280;
     /**
      * Heights of the result texts and of the prompt under them.
      */

@@ -101,7 +101,7 @@ public final class Resources {
                 SpriteUtil.arrowDisabled = image("sprites/arrowOff");
                 break;
             case 10:
-                SpriteUtil.puzzleFrame = image("images/frame");
+                SpriteUtil.trayFrame = image("images/frame");
                 SpriteUtil.boxImage = image("images/board");
                 SpriteUtil.flashImage = image("images/flash");
                 SpriteUtil.cursorImages = new Image[4];
@@ -148,7 +148,7 @@ public final class Resources {
                 break;
             case 8:
                 // The browser opens at the first level, which also starts the first pair.
-                SpriteUtil.savedPuzzleIndex = 1;
+                SpriteUtil.requestedLevel = 1;
                 break;
             case 11:
                 SpriteUtil.wheelItems = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
@@ -169,7 +169,7 @@ public final class Resources {
      */
     public static void release() {
         SpriteUtil.splashImage = SpriteUtil.titleBackground = SpriteUtil.logoImage = SpriteUtil.backgroundImage = null;
-        SpriteUtil.boxImage = SpriteUtil.topImage = SpriteUtil.puzzleFrame = SpriteUtil.flashImage = SpriteUtil.aboutImage = null;
+        SpriteUtil.boxImage = SpriteUtil.topImage = SpriteUtil.trayFrame = SpriteUtil.flashImage = SpriteUtil.aboutImage = null;
         SpriteUtil.menuButtonImage = SpriteUtil.buttonCapLeft = SpriteUtil.buttonCapRight = null;
         SpriteUtil.menuArrowUp = SpriteUtil.menuArrowDown = null;
         SpriteUtil.numberBoxEnabled = SpriteUtil.numberBoxDisabled = SpriteUtil.arrowEnabled = SpriteUtil.arrowDisabled = null;
@@ -178,11 +178,11 @@ public final class Resources {
         releaseImages(true, true, true);
         if (SpriteUtil.previousScreenState == 10) {
             SpriteUtil.board = null;
-            SpriteUtil.releaseLevelImages();
+            SpriteUtil.releaseBouncers();
             SpriteUtil.clearDialog();
         }
         if (SpriteUtil.nextScreenState != 10 && SpriteUtil.nextScreenState != 11) {
-            SpriteUtil.activePieces = null;
+            SpriteUtil.targetBoard = null;
         }
     }
 

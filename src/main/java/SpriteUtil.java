@@ -8,7 +8,7 @@
  * keyPresses, which the update methods read either as held keys through readInput or as one-shot
  * presses through readInputEdge. On the play screen a subState machine covers setup, play, pause,
  * result and time-up, while the player moves the pieces of board onto the target layout in
- * activePieces; settings and solved levels persist in two RMS record stores.
+ * targetBoard; settings and solved levels persist in two RMS record stores.
  */
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,22 +49,22 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * opened by menu item 32, and 8 and 9 open only through the completion rules in checkUnlocks.
 	 */
 	public static Puzzle[] puzzles;
-	public static int currentPuzzleIndex, selectedPuzzle; // index into puzzles[]
+	public static int currentPuzzleIndex, unlockedPuzzle; // index into puzzles[]
 	/**
 	 * Level shown the last time the random screen rerolled; pickRandomPuzzle keeps drawing until
 	 * it gets a different level.
 	 */
-	public static int lastPuzzleIndex;
+	public static int lastRandomLevel;
 	/**
 	 * Holds the level number that the next loadBoard call should read; loadBoard sets it back to
 	 * -1 once it has used it.
 	 */
-	public static int savedPuzzleIndex;
+	public static int requestedLevel;
 	/**
-	 * activePieces is the target layout read by loadBoard and shifted to Layout.origin, while
+	 * targetBoard is the target layout read by loadBoard and shifted to Layout.origin, while
 	 * board holds the player's movable pieces for the same level, built by createBoard.
 	 */
-	public static Board activePieces, board;
+	public static Board targetBoard, board;
 	/**
 	 * Single start time shared by several timers: the blinking prompts, the loading delays, the
 	 * link screen and updateBlink, so resetting it for one of them also restarts the others.
@@ -159,11 +159,11 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Play background and effect picked by the wheel, 0 to 5, read by drawLevelBackground and
 	 * updateBackgroundEffect.
 	 */
-	public static int pageId;
+	public static int boardPage;
 	/**
 	 * Wheel bonus from 6 to 10 that setSubState(1) applies when play starts, or -1 for none.
 	 */
-	public static int pageItem;
+	public static int bonusItem;
 	/**
 	 * Play sub-state on screen 10: 0 setup, 1 playing, 2 pause menu, 3 result, 4 restart, 5 time
 	 * up.
@@ -173,7 +173,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Requests raised by key handling in updatePlay and carried out at the start of a later
 	 * updatePlay frame.
 	 */
-	public boolean dropRequested, pickRequested;
+	public boolean dropRequested, turnRequested;
 	public static long lastTapTime = 0L;
 	/**
 	 * Index of the piece under the cursor and of the piece being carried; -1 means none.
@@ -220,7 +220,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	/**
 	 * Small {x, y} offset added to the hovered piece when it is drawn, so that it wobbles.
 	 */
-	public static int[] hintOffset = new int[2];
+	public static int[] wobbleOffset = new int[2];
 	public static boolean offsetXShift = true, offsetYShift = true;
 	/**
 	 * floatText is a short message drawn over the play area; floatPos holds its x, its y and a
@@ -231,14 +231,14 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	public static int[] floatPos = new int[3];
 	public static int floatDelta = -1;
 	/**
-	 * Top edge of the tray frame that holds unplaced pieces; drawBoard slides it and its pieces up
+	 * Top edge of the tray frame that holds unplaced pieces; drawTray slides it and its pieces up
 	 * or down by one pixel per frame.
 	 */
-	public static int boardOffsetY;
+	public static int trayY;
 	/**
 	 * While true on page 2, the target pieces are hidden and the background does not flash.
 	 */
-	public static boolean hintBlink;
+	public static boolean targetHidden;
 	/**
 	 * True while updateBackgroundEffect throws loose pieces back to the tray on page 3; cleared
 	 * once no piece is left loose.
@@ -264,16 +264,16 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	public int scanX, scanY, pulseSize;
 	public boolean pulsing;
 	/**
-	 * Endpoints {x1, y1, x2, y2} of the horizontal (ln) and vertical (vt) scan lines drawn by
+	 * Endpoints {x1, y1, x2, y2} of the horizontal and vertical scan lines drawn by
 	 * drawGuideLines.
 	 */
-	public static int[] ln = new int[4];
-	public static int[] vt = new int[4];
+	public static int[] horizontalLine = new int[4];
+	public static int[] verticalLine = new int[4];
 	/**
-	 * Vertical phase of the stripes drawn by drawRings, which advances it two pixels per painted
+	 * Vertical phase of the stripes drawn by drawStripes, which advances it two pixels per painted
 	 * frame.
 	 */
-	private static int animOffset = 0;
+	private static int stripeOffset = 0;
 	public static TextFont font = new TextFont(0);
 	/**
 	 * A text style requested through queueTextStyle and applied by updateLoadingScreen on the game
@@ -318,7 +318,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	public static Image leftSoftImage, rightSoftImage;
 	public static Image menuButtonImage, buttonImage, buttonCapLeft, buttonCapRight, menuArrowUp, menuArrowDown;
 	public static Image numberBoxDisabled, arrowDisabled, numberBoxEnabled, arrowEnabled;
-	public static Image puzzleFrame;
+	public static Image trayFrame;
 	public static Image[] cursorImages;
 	public static Image aboutImage, flashImage, leftIcon, rightIcon, wheelBase, wheelCover;
 	/**
@@ -447,7 +447,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 
 	/**
 	 * Called on the UI thread while run waits in serviceRepaints. Besides drawing, it advances
-	 * some animation state in drawBoard, drawDialog, drawTimedText and drawRings, so those
+	 * some animation state in drawTray, drawDialog, drawTimedText and drawStripes, so those
 	 * animations move once per painted frame.
 	 */
 	public final void paint(Graphics g) {
@@ -744,8 +744,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Starts a new browsing session with the page and the bonus cleared and subMode set.
 	 */
 	private static void setLevelSelection(int newMode) {
-		pageId = 0;
-		pageItem = -1;
+		boardPage = 0;
+		bonusItem = -1;
 		subMode = newMode;
 	}
 
@@ -768,12 +768,12 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				advanceToNext = false;
 				// menuTimer restarts so that the blinking prompts begin in their visible phase.
 				menuTimer = System.currentTimeMillis();
-				hintBlink = false;
+				targetHidden = false;
 				scattering = false;
 				initAnim = true;
 				// The tray starts at its resting position before pieces are placed relative to
-				// boardOffsetY.
-				boardOffsetY = Layout.boardTop;
+				// trayY.
+				trayY = Layout.trayTop;
 				subState = 0;
 				break;
 			case 1:
@@ -800,7 +800,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				// After the first level of a pair (levelComplete still true) the clock carries on
 				// into the second level instead of restarting at 3:00.
 				if (!levelComplete) {
-					resetFrameTimers();
+					resetClock();
 				}
 				floatText = null;
 				floatPos[0] = -1;
@@ -809,11 +809,11 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				// Applies the wheel bonus. Case 6 places a random piece at once; cases 7 to 10
 				// queue seconds in floatDelta, which updateFloatText adds when the text expires,
 				// e.g. case 9 turns a fresh 3:00 into 2:30.
-				switch (pageItem) {
+				switch (bonusItem) {
 					case 6: // Manually place a random piece
 						showFloatText(bonusText);
 						hintBar.setMode(2);
-						autoPlaceHintPiece();
+						placeBonusPiece();
 						break;
 					case 7:
 						showFloatText(bonusText + "\\n+30");
@@ -897,8 +897,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			// restarts; if the first level of a pair was done, the target is reloaded from the
 			// previous level so the pair starts over. It then enters sub-state 1.
 			case 4:
-				resetFrameTimers();
-				boardOffsetY = Layout.boardTop;
+				resetClock();
+				trayY = Layout.trayTop;
 				for (int i = 0; i < board.pieces.length; i++) {
 					setupPiece(board, i);
 					board.pieces[i].saveHome();
@@ -909,17 +909,17 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				heldPiece = -1;
 				if (levelComplete) {
 					levelComplete = false;
-					// After the advance, activePieces holds the second level of the pair, so level
+					// After the advance, targetBoard holds the second level of the pair, so level
 					// - 1 is the first.
-					int level = activePieces.level - 1;
+					int level = targetBoard.level - 1;
 					// Dropped before loading so the old target can be collected first.
-					activePieces = null;
-					activePieces = loadBoard(currentPuzzleIndex, level, false);
+					targetBoard = null;
+					targetBoard = loadBoard(currentPuzzleIndex, level, false);
 					// Target pieces are stored relative to the board and are shifted to the play
 					// area's screen position, as everywhere a target is loaded.
-					for (int i = 0; i < activePieces.pieces.length; i++) {
-						activePieces.pieces[i].x = activePieces.pieces[i].x + Layout.origin[0];
-						activePieces.pieces[i].y = activePieces.pieces[i].y + Layout.origin[1];
+					for (int i = 0; i < targetBoard.pieces.length; i++) {
+						targetBoard.pieces[i].x = targetBoard.pieces[i].x + Layout.origin[0];
+						targetBoard.pieces[i].y = targetBoard.pieces[i].y + Layout.origin[1];
 					}
 				}
 				setSubState(1);
@@ -1051,7 +1051,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * that spot as its home.
 	 */
 	private void createBoard() {
-		board = new Board(activePieces.level, true, 0);
+		board = new Board(targetBoard.level, true, 0);
 		// Position and rotate the pieces based on level defaults
 		for (int i = 0; i < board.pieces.length; i++) {
 			setupPiece(board, i);
@@ -1061,13 +1061,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 
 	/**
 	 * Puts piece index at its fixed tray spot. x is measured from the left edge of the centred
-	 * frame and y from boardOffsetY, using the GameData entry for that index as {x offset, y
+	 * frame and y from trayY, using the GameData entry for that index as {x offset, y
 	 * offset, rotation}; each piece is refreshed after the move and flagged as in the tray.
 	 */
 	private static void setupPiece(Board b, int index) {
 		b.select(index);
-		int x = (screenWidth >> 1) - (puzzleFrame.getWidth() >> 1);
-		int y = boardOffsetY;
+		int x = (screenWidth >> 1) - (trayFrame.getWidth() >> 1);
+		int y = trayY;
 		switch (index) {
 			case 0:
 				b.setPosition(0, x + GameData.flipOrder[0], y + GameData.flipOrder[1]);
@@ -1118,13 +1118,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws the play-area background chosen by pageId; pages 3, 4 and 5 hand over to their effect
-	 * drawers.
+	 * Draws the play-area background chosen by boardPage; pages 3, 4 and 5 hand over to their
+	 * effect drawers.
 	 */
 	private void drawLevelBackground(Graphics g) {
 		int panelColor = 12569817;
 		int lineColor = 79464;
-		switch (pageId) {
+		switch (boardPage) {
 			case 0:
 			case 1:
 				drawImage(g, backgroundImage, 0, 0, 0);
@@ -1136,12 +1136,12 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				g.fillRect(0, 0, screenWidth, screenHeight);
 				// Bit 1 of the millisecond clock flips every 2 ms, so at roughly 90 ms per frame
 				// it decides the flash almost at random from frame to frame; both flashes stop
-				// while hintBlink hides the target.
-				if (!hintBlink && (System.currentTimeMillis() >> 1) % 2L > 0L) {
+				// while targetHidden hides the target.
+				if (!targetHidden && (System.currentTimeMillis() >> 1) % 2L > 0L) {
 					drawImage(g, flashImage, 0, 0, 0);
 				}
 				drawImage(g, backgroundImage, 0, 0, 0);
-				if (!hintBlink && ((System.currentTimeMillis() >> 2) % 2L > 0L
+				if (!targetHidden && ((System.currentTimeMillis() >> 2) % 2L > 0L
 						|| (System.currentTimeMillis() >> 1) % 2L > 0L)) {
 					drawPanel(g, -1, white, Layout.origin[0], Layout.origin[1], 5, 220, 220);
 				}
@@ -1149,7 +1149,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			}
 			case 3:
 				drawImage(g, backgroundImage, 0, 0, 0);
-				drawCursorFrame(g, Layout.origin[0], Layout.origin[1], 220, 220);
+				drawTimerBoard(g, Layout.origin[0], Layout.origin[1], 220, 220);
 				return;
 			case 4:
 				drawImage(g, backgroundImage, 0, 0, 0);
@@ -1166,14 +1166,14 @@ public final class SpriteUtil extends Canvas implements Runnable {
 
 	/**
 	 * Slides the tray as part of painting. With nothing carried and the frame reaching below
-	 * screenHeight - 10 = 310, tray pieces and boardOffsetY move up one pixel per frame; while a
-	 * piece is carried they move back down until boardOffsetY is back at Layout.boardTop.
+	 * screenHeight - 10 = 310, tray pieces and trayY move up one pixel per frame; while a
+	 * piece is carried they move back down until trayY is back at Layout.trayTop.
 	 */
-	private static void drawBoard(Graphics g) {
+	private static void drawTray(Graphics g) {
 		if (board != null && board.pieces != null) {
 			boolean update = false;
 			if (heldPiece == -1) {
-				if (boardOffsetY + puzzleFrame.getHeight() > screenHeight - 10) {
+				if (trayY + trayFrame.getHeight() > screenHeight - 10) {
 					for (int i = 0; i < board.pieces.length; i++) { // Slide up
 						// Only pieces still in the tray move with it; locked, moved and carried
 						// pieces stay where they are.
@@ -1185,18 +1185,18 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					// The offset changes only when at least one piece moved, so the frame stops
 					// climbing once the tray is empty.
 					if (update) {
-						boardOffsetY--;
+						trayY--;
 					}
 				}
-			} else if (boardOffsetY < Layout.boardTop) {
+			} else if (trayY < Layout.trayTop) {
 				for (int i = 0; i < board.pieces.length; i++) { // Slide down
 					if (!board.pieces[i].locked && board.pieces[i].inStart && heldPiece != i) {
 						board.pieces[i].y = board.pieces[i].y + 1;
 					}
 				}
-				boardOffsetY++;
+				trayY++;
 			}
-			drawImage(g, puzzleFrame, (screenWidth >> 1) - (puzzleFrame.getWidth() >> 1), boardOffsetY, 0);
+			drawImage(g, trayFrame, (screenWidth >> 1) - (trayFrame.getWidth() >> 1), trayY, 0);
 		}
 	}
 
@@ -1207,11 +1207,11 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 */
 	private void drawGame(Graphics g) {
 		drawLevelBackground(g);
-		if (activePieces != null && !hintBlink) {
-			drawBoardPieces(g, activePieces);
+		if (targetBoard != null && !targetHidden) {
+			drawBoardPieces(g, targetBoard);
 		}
 		// On page 2 the hint bar is drawn lower down the screen.
-		if (pageId == 2) {
+		if (boardPage == 2) {
 			hintBar.draw(g, 160, 185);
 		} else {
 			hintBar.draw(g, 160, 10);
@@ -1221,7 +1221,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			drawTimer(g);
 			drawFloatText(g);
 		}
-		drawBoard(g);
+		drawTray(g);
 		if (subState == 1) {
 			drawImage(g, menuArrowDown, screenWidth - menuArrowDown.getWidth() - 2, screenHeight - menuArrowDown.getHeight(), 0);
 		}
@@ -1257,7 +1257,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 								} else if (System.currentTimeMillis() - menuTimer > 1500L) {
 									menuTimer = System.currentTimeMillis();
 								}
-								drawBoardPieces(g, activePieces);
+								drawBoardPieces(g, targetBoard);
 								TextFont.setStyle(1);
 								drawTimedText(g, text28 + "\\n" + text65, screenWidth >> 1, Layout.messageY, 1);
 								TextFont.setStyle(0);
@@ -1340,8 +1340,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 
 	/**
 	 * Level browser on screen 8, with arrows for the neighbouring entries drawn enabled or
-	 * disabled according to Puzzle.isAvailable. While activePieces is still null it works from
-	 * savedPuzzleIndex; otherwise it works from the loaded target.
+	 * disabled according to Puzzle.isAvailable. While targetBoard is still null it works from
+	 * requestedLevel; otherwise it works from the loaded target.
 	 */
 	private void drawLevelSelect(Graphics g) {
 		TextFont.setStyle(0);
@@ -1355,11 +1355,11 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		// In subMode 1 levels are shown one by one, so the labels are the level numbers
 		// themselves.
 		if (subMode == 1) {
-			if (activePieces == null) {
-				shownLevel = savedPuzzleIndex;
-				level = savedPuzzleIndex;
+			if (targetBoard == null) {
+				shownLevel = requestedLevel;
+				level = requestedLevel;
 			} else {
-				shownLevel = level = activePieces.level;
+				shownLevel = level = targetBoard.level;
 			}
 			leftLevel = level - 1;
 			rightLevel = level + 1;
@@ -1367,26 +1367,26 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			rightLabel = rightLevel;
 		} else {
 			// levels come in pairs here
-			if (activePieces == null) {
+			if (targetBoard == null) {
 				// In pairs, level n is shown as entry (n >> 1) + 1; e.g. level 5 is entry 3, and
 				// its neighbours are levels 3 and 7, labelled 2 and 4.
-				shownLevel = (savedPuzzleIndex >> 1) + 1;
-				level = savedPuzzleIndex;
+				shownLevel = (requestedLevel >> 1) + 1;
+				level = requestedLevel;
 			} else {
-				shownLevel = ((level = activePieces.level) >> 1) + 1;
+				shownLevel = ((level = targetBoard.level) >> 1) + 1;
 			}
 			leftLevel = level - 2;
 			rightLevel = level + 2;
 			leftLabel = shownLevel - 1;
 			rightLabel = shownLevel + 1;
 		}
-		if (activePieces == null) {
+		if (targetBoard == null) {
 			if (topImage != null) {
 				drawImage(g, topImage, 10, 25, 0);
 			}
 			font.drawText(g, text42, 120, 135, 1);
 			TextFont.setStyle(1);
-			if (savedPuzzleIndex > 1) { // Left arrow
+			if (requestedLevel > 1) { // Left arrow
 				if (puzzles[currentPuzzleIndex].isAvailable(leftLevel)) {
 					drawImage(g, arrowEnabled, screenWidth >> 2, 265, 0);
 				} else {
@@ -1403,7 +1403,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				font.drawText(g, "" + rightLabel, screenWidth - (screenWidth >> 2) - (arrowEnabled.getWidth() >> 1), 265 + (arrowEnabled.getHeight() >> 1) - (TextFont.lineHeight() >> 1), 1);
 			}
 			TextFont.setStyle(0);
-			if (puzzles[currentPuzzleIndex].isAvailable(savedPuzzleIndex)) {
+			if (puzzles[currentPuzzleIndex].isAvailable(requestedLevel)) {
 				drawImage(g, numberBoxEnabled, (screenWidth >> 1) - (numberBoxEnabled.getWidth() >> 1), 255, 0);
 			} else {
 				drawImage(g, numberBoxDisabled, (screenWidth >> 1) - (numberBoxDisabled.getWidth() >> 1), 255, 0);
@@ -1413,7 +1413,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			if (topImage != null) {
 				drawImage(g, topImage, 10, 25, 0);
 			}
-			drawBoardPieces(g, activePieces);
+			drawBoardPieces(g, targetBoard);
 			if (puzzles[currentPuzzleIndex].isAvailable(level)) {
 				drawImage(g, numberBoxEnabled, (screenWidth >> 1) - (numberBoxEnabled.getWidth() >> 1), 255, 0);
 			} else {
@@ -1425,7 +1425,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				TextFont.setStyle(1);
 				// The blinking prompt appears only when the target is in state 1, which
 				// updateLevelPick sets when key code 6 starts the level.
-				if (activePieces.state == 1) {
+				if (targetBoard.state == 1) {
 					drawTimedText(g, text28 + "\\n" + text46, screenWidth >> 1, 192, 1);
 				}
 				TextFont.setStyle(0);
@@ -1452,7 +1452,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			}
 			TextFont.setStyle(0);
 		}
-		if (activePieces != null) {
+		if (targetBoard != null) {
 			drawFooter(g, text43, text27);
 		} else {
 			drawFooter(g, null, text27);
@@ -1468,7 +1468,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	private void drawQuickLevel(Graphics g) {
 		TextFont.setStyle(0);
 		drawImage(g, backgroundImage, 0, 0, 0);
-		if (activePieces == null) {
+		if (targetBoard == null) {
 			if (topImage != null) {
 				drawImage(g, topImage, 10, 25, 0);
 			}
@@ -1477,7 +1477,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			if (topImage != null) {
 				drawImage(g, topImage, 10, 25, 0);
 			}
-			drawBoardPieces(g, activePieces);
+			drawBoardPieces(g, targetBoard);
 			// screenWidth is fixed at 240 by the constructor, so the prompt wraps at 230 pixels.
 			if (screenWidth < 240) {
 				drawTimedTextBox(g, text28 + " " + text63, screenWidth >> 1, 245, 1, screenWidth - 10, 0);
@@ -1485,7 +1485,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				drawTimedTextBox(g, text28 + " " + text63, screenWidth >> 1, 245, 1, 230, 0);
 			}
 		}
-		if (activePieces != null) {
+		if (targetBoard != null) {
 			drawFooter(g, text43, text27);
 			return;
 		}
@@ -1671,7 +1671,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	private void drawUnlockMessage(Graphics g) {
 		g.setColor(6970061);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		drawRings(g);
+		drawStripes(g);
 		if (dialog != null) {
 			dialog.draw(g);
 		}
@@ -1714,82 +1714,82 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			if (wheelChoice != -1 && wheelItemsText == null) {
 				switch (wheelChoice) {
 					case 0:
-						pageId = 0;
-						pageItem = -1;
+						boardPage = 0;
+						bonusItem = -1;
 						wheelItemsText = loadText(88);
 						hintBar.setMode(2);
 						soundPlayer.play((byte) 4, false);
 						break;
 					case 1:
-						pageId = 1;
-						pageItem = -1;
+						boardPage = 1;
+						bonusItem = -1;
 						wheelItemsText = loadText(89);
 						hintBar.setMode(3);
 						soundPlayer.play((byte) 5, false);
 						break;
 					case 2:
-						pageId = 2;
-						pageItem = -1;
+						boardPage = 2;
+						bonusItem = -1;
 						wheelItemsText = loadText(90);
 						hintBar.setMode(4);
 						soundPlayer.play((byte) 5, false);
 						break;
 					case 3:
-						pageId = 3;
-						pageItem = -1;
+						boardPage = 3;
+						bonusItem = -1;
 						wheelItemsText = loadText(91);
 						hintBar.setMode(4);
 						soundPlayer.play((byte) 5, false);
 						break;
 					case 4:
-						pageId = 4;
-						pageItem = -1;
+						boardPage = 4;
+						bonusItem = -1;
 						wheelItemsText = loadText(92);
 						hintBar.setMode(3);
 						soundPlayer.play((byte) 5, false);
 						break;
 					case 5:
-						pageId = 5;
-						pageItem = -1;
+						boardPage = 5;
+						bonusItem = -1;
 						wheelItemsText = loadText(93);
 						hintBar.setMode(4);
 						soundPlayer.play((byte) 5, false);
 						break;
 					case 6:
-						pageId = 0;
-						pageItem = 6;
+						boardPage = 0;
+						bonusItem = 6;
 						wheelItemsText = loadText(94);
 						bonusText = wheelItemsText;
 						hintBar.setMode(6);
 						soundPlayer.play((byte) 4, false);
 						break;
 					case 7:
-						pageId = 0;
-						pageItem = 7;
+						boardPage = 0;
+						bonusItem = 7;
 						wheelItemsText = loadText(95);
 						bonusText = loadText(99);
 						hintBar.setMode(6);
 						soundPlayer.play((byte) 4, false);
 						break;
 					case 8:
-						pageId = 0;
-						pageItem = 8;
+						boardPage = 0;
+						bonusItem = 8;
 						wheelItemsText = loadText(96);
 						bonusText = loadText(99);
 						hintBar.setMode(2);
 						soundPlayer.play((byte) 4, false);
 						break;
 					case 9:
-						pageId = 0;
-						pageItem = 9;
+						boardPage = 0;
+						bonusItem = 9;
 						wheelItemsText = loadText(97);
 						bonusText = loadText(100);
 						hintBar.setMode(3);
 						soundPlayer.play((byte) 5, false);
 						break;
 					case 10:
-						pageId = 0;
-						pageItem = 10;
+						boardPage = 0;
+						bonusItem = 10;
 						wheelItemsText = loadText(98);
 						bonusText = loadText(100);
 						hintBar.setMode(3);
@@ -2382,15 +2382,15 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			}
 			// A second short press while carrying is acted on only once all keys are up and more
 			// than 400 ms have passed since the last press; otherwise the request is dropped.
-			if (pickRequested) {
+			if (turnRequested) {
 				if (keyState == 0 && System.currentTimeMillis() - lastTapTime > 400L) {
 					lastTapTime = System.currentTimeMillis();
 					dragPanel.setMode(0);
 					cursorFrame = 3;
-					dropPieceAtCursor();
+					turnHeldPiece();
 					soundPlayer.play((byte) 6, false);
 				}
-				pickRequested = false;
+				turnRequested = false;
 			} else if (dropRequested) {
 				tryPlacePiece();
 			}
@@ -2398,13 +2398,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			// 0x408 and 0x820 move the cursor left and right, reversed on page 1; 0x1002 and
 			// 0x2080 move it up and down.
 			if (((key = readInput()) & 0x408) > 0) {
-				if (pageId == 1) {
+				if (boardPage == 1) {
 					moveCursor(2, false, true);
 				} else {
 					moveCursor(2, false, false);
 				}
 			} else if ((key & 0x820) > 0) {
-				if (pageId == 1) {
+				if (boardPage == 1) {
 					moveCursor(3, false, true);
 				} else {
 					moveCursor(3, false, false);
@@ -2416,7 +2416,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			} else if ((key & 0x4010) > 0) {
 				// The 0x4010 keys pick up the piece under the cursor. While carrying, a long press
 				// refreshes one slot, requests a drop and ends the hold; a short press raises
-				// pickRequested for a later frame.
+				// turnRequested for a later frame.
 				if (hoverPiece != -1) {
 					pickUpPiece();
 					lastTapTime = System.currentTimeMillis();
@@ -2431,13 +2431,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 							handleKeyRelease(key);
 						}
 					} else {
-						pickRequested = true;
+						turnRequested = true;
 					}
 				}
 			} else if ((key & 0x8000) > 0) {
 				// Key code 6 refreshes all four slots at once and requests a drop.
 				if (heldPiece != -1) {
-					snapAllPieces();
+					updateAllSlots();
 					dropRequested = true;
 					handleKeyRelease(key);
 				}
@@ -2459,7 +2459,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				}
 				pieceMoved = false;
 			}
-			updateCursorOffset();
+			updateWobble();
 		}
 	}
 
@@ -2468,7 +2468,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 */
 	private void updateBackgroundEffect() {
 		updateFloatText();
-		switch (pageId) {
+		switch (boardPage) {
 			case 2:
 				updateBlink(false);
 				return;
@@ -2550,20 +2550,20 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					initAnim = false;
 					scanY = Layout.origin[1] + 110;
 					scanX = Layout.origin[0] + 110;
-					ln[0] = Layout.origin[0];
-					ln[1] = scanY;
-					ln[2] = Layout.origin[0] + 220;
-					ln[3] = scanY;
-					vt[0] = scanX;
-					vt[1] = Layout.origin[1];
-					vt[2] = scanX;
-					vt[3] = Layout.origin[1] + 220;
+					horizontalLine[0] = Layout.origin[0];
+					horizontalLine[1] = scanY;
+					horizontalLine[2] = Layout.origin[0] + 220;
+					horizontalLine[3] = scanY;
+					verticalLine[0] = scanX;
+					verticalLine[1] = Layout.origin[1];
+					verticalLine[2] = scanX;
+					verticalLine[3] = Layout.origin[1] + 220;
 					return;
 				}
-				ln[1] = scanY;
-				ln[3] = scanY;
-				vt[0] = scanX;
-				vt[2] = scanX;
+				horizontalLine[1] = scanY;
+				horizontalLine[3] = scanY;
+				verticalLine[0] = scanX;
+				verticalLine[2] = scanX;
 				return;
 			case 5:
 				// The first frame sets the sprites' bounds to the play area and creates five
@@ -2871,8 +2871,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					dialog.addText(text56, false);
 					dialog.newLine();
 					// Message 2 names the puzzle that checkUnlocks has just opened, through
-					// selectedPuzzle.
-					dialog.addText(puzzles[selectedPuzzle].title, false);
+					// unlockedPuzzle.
+					dialog.addText(puzzles[unlockedPuzzle].title, false);
 					dialog.newLine();
 					dialog.addText(text57, false);
 					DialogBox.resetLayout();
@@ -2897,7 +2897,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					dialog.newLine();
 					dialog.addText(text61, false);
 					dialog.newLine();
-					dialog.addText(puzzles[selectedPuzzle].title, false);
+					dialog.addText(puzzles[unlockedPuzzle].title, false);
 					DialogBox.resetLayout();
 					dialog.setColor(14696701);
 				}
@@ -2920,7 +2920,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					dialog.newLine();
 					dialog.addText(text61, false);
 					dialog.newLine();
-					dialog.addText(puzzles[selectedPuzzle].title, false);
+					dialog.addText(puzzles[unlockedPuzzle].title, false);
 					DialogBox.resetLayout();
 					dialog.setColor(14696701);
 				}
@@ -2988,11 +2988,11 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				Resources.releaseImages(true, false, false);
 				// The second level of the pair is the current level + 1, e.g. level 5 is followed
 				// by 6.
-				savedPuzzleIndex = activePieces.level + 1;
-				activePieces = loadBoard(currentPuzzleIndex, savedPuzzleIndex, false);
-				for (int i = 0; i < activePieces.pieces.length; i++) {
-					activePieces.pieces[i].x = activePieces.pieces[i].x + Layout.origin[0];
-					activePieces.pieces[i].y = activePieces.pieces[i].y + Layout.origin[1];
+				requestedLevel = targetBoard.level + 1;
+				targetBoard = loadBoard(currentPuzzleIndex, requestedLevel, false);
+				for (int i = 0; i < targetBoard.pieces.length; i++) {
+					targetBoard.pieces[i].x = targetBoard.pieces[i].x + Layout.origin[0];
+					targetBoard.pieces[i].y = targetBoard.pieces[i].y + Layout.origin[1];
 				}
 				System.gc();
 				Resources.loadImages(false, false, true);
@@ -3080,7 +3080,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					break;
 				case 2:
 					if ((key & 0x10000) > 0) {
-						currentPuzzleIndex = selectedPuzzle;
+						currentPuzzleIndex = unlockedPuzzle;
 						clearUnlockTexts();
 						setScreen(8, true);
 						return;
@@ -3125,15 +3125,15 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Level browser input on screen 8. Moving to another entry sets savedPuzzleIndex and clears
-	 * activePieces, so the next frame loads that level at the top of this method.
+	 * Level browser input on screen 8. Moving to another entry sets requestedLevel and clears
+	 * targetBoard, so the next frame loads that level at the top of this method.
 	 */
 	private void updateLevelPick() {
-		if (activePieces == null) {
-			activePieces = loadBoard(currentPuzzleIndex, savedPuzzleIndex, false);
-			for (int i = 0; i < activePieces.pieces.length; i++) {
-				activePieces.pieces[i].x = activePieces.pieces[i].x + Layout.origin[0];
-				activePieces.pieces[i].y = activePieces.pieces[i].y + Layout.origin[1];
+		if (targetBoard == null) {
+			targetBoard = loadBoard(currentPuzzleIndex, requestedLevel, false);
+			for (int i = 0; i < targetBoard.pieces.length; i++) {
+				targetBoard.pieces[i].x = targetBoard.pieces[i].x + Layout.origin[0];
+				targetBoard.pieces[i].y = targetBoard.pieces[i].y + Layout.origin[1];
 			}
 		}
 		int key;
@@ -3141,57 +3141,57 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			// Left steps back one level in subMode 1 and one pair (two levels) in subMode 2, and
 			// only from above level 1.
 			if (subMode == 1) {
-				if (activePieces.level > 1) {
-					savedPuzzleIndex = activePieces.level - 1;
-					activePieces = null;
+				if (targetBoard.level > 1) {
+					requestedLevel = targetBoard.level - 1;
+					targetBoard = null;
 					return;
 				}
-			} else if (subMode == 2 && activePieces.level > 1) {
-				savedPuzzleIndex = activePieces.level - 2;
-				activePieces = null;
+			} else if (subMode == 2 && targetBoard.level > 1) {
+				requestedLevel = targetBoard.level - 2;
+				targetBoard = null;
 				return;
 			}
 		} else if ((key & 0x820) > 0) {
 			// Right stops at the last level; in pairs, the entry number (level >> 1) + 1 must stay
 			// below levelCount.
 			if (subMode == 1) {
-				if (activePieces.level < puzzles[currentPuzzleIndex].levelCount()) {
-					savedPuzzleIndex = activePieces.level + 1;
-					activePieces = null;
+				if (targetBoard.level < puzzles[currentPuzzleIndex].levelCount()) {
+					requestedLevel = targetBoard.level + 1;
+					targetBoard = null;
 					return;
 				}
-			} else if (subMode == 2 && (activePieces.level >> 1) + 1 < puzzles[currentPuzzleIndex].levelCount()) {
-				savedPuzzleIndex = activePieces.level + 2;
-				activePieces = null;
+			} else if (subMode == 2 && (targetBoard.level >> 1) + 1 < puzzles[currentPuzzleIndex].levelCount()) {
+				requestedLevel = targetBoard.level + 2;
+				targetBoard = null;
 				return;
 			}
 		} else if ((key & 0x2080) > 0) {
 			// 0x2080 jumps back a page of ten levels through MathUtil.pageStart, or to level 1
 			// from within the first ten.
-			if (subMode == 1 && activePieces.level > 1) {
-				if (activePieces.level > 10) {
-					savedPuzzleIndex = MathUtil.pageStart(activePieces.level - 1);
+			if (subMode == 1 && targetBoard.level > 1) {
+				if (targetBoard.level > 10) {
+					requestedLevel = MathUtil.pageStart(targetBoard.level - 1);
 				} else {
-					savedPuzzleIndex = 1;
+					requestedLevel = 1;
 				}
-				activePieces = null;
+				targetBoard = null;
 				return;
 			}
 		} else if ((key & 0x1002) > 0) {
 			// 0x1002 jumps forward ten levels, or to the last level when fewer than ten remain.
-			if (subMode == 1 && activePieces.level < puzzles[currentPuzzleIndex].levelCount()) {
-				if (activePieces.level + 10 < puzzles[currentPuzzleIndex].levelCount()) {
-					savedPuzzleIndex = MathUtil.pageStart(activePieces.level + 10);
+			if (subMode == 1 && targetBoard.level < puzzles[currentPuzzleIndex].levelCount()) {
+				if (targetBoard.level + 10 < puzzles[currentPuzzleIndex].levelCount()) {
+					requestedLevel = MathUtil.pageStart(targetBoard.level + 10);
 				} else {
-					savedPuzzleIndex = puzzles[currentPuzzleIndex].levelCount();
+					requestedLevel = puzzles[currentPuzzleIndex].levelCount();
 				}
-				activePieces = null;
+				targetBoard = null;
 				return;
 			}
 		} else if ((key & 0x4010) > 0) {
 			// A 0x4010 press on an available, unsolved level sets the target to state 0.
-			if (puzzles[currentPuzzleIndex].isAvailable(activePieces.level) && !activePieces.solved) {
-				activePieces.setState(0);
+			if (puzzles[currentPuzzleIndex].isAvailable(targetBoard.level) && !targetBoard.solved) {
+				targetBoard.setState(0);
 				return;
 			}
 		} else if ((key & 0x10000) > 0) {
@@ -3207,7 +3207,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		} else if ((key & 0x8000) > 0) {
 			// Key code 6 starts the level: subMode 1 goes through the wheel screen 11 first, the
 			// other modes go straight into play.
-			activePieces.setState(1);
+			targetBoard.setState(1);
 			if (subMode == 1) {
 				setScreen(11, true);
 				return;
@@ -3221,18 +3221,18 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * different one, back returns to the menu, and key code 6 starts play.
 	 */
 	private void updateQuickLevel() {
-		if (activePieces == null) {
-			savedPuzzleIndex = pickRandomPuzzle(lastPuzzleIndex);
-			activePieces = loadBoard(currentPuzzleIndex, savedPuzzleIndex, false);
-			for (int i = 0; i < activePieces.pieces.length; i++) {
-				activePieces.pieces[i].x = activePieces.pieces[i].x + Layout.origin[0];
-				activePieces.pieces[i].y = activePieces.pieces[i].y + Layout.origin[1];
+		if (targetBoard == null) {
+			requestedLevel = pickRandomPuzzle(lastRandomLevel);
+			targetBoard = loadBoard(currentPuzzleIndex, requestedLevel, false);
+			for (int i = 0; i < targetBoard.pieces.length; i++) {
+				targetBoard.pieces[i].x = targetBoard.pieces[i].x + Layout.origin[0];
+				targetBoard.pieces[i].y = targetBoard.pieces[i].y + Layout.origin[1];
 			}
 		}
 		int key;
 		if (((key = readInputEdge()) & 0x4010) > 0) {
-			lastPuzzleIndex = activePieces.level;
-			activePieces = null;
+			lastRandomLevel = targetBoard.level;
+			targetBoard = null;
 			return;
 		}
 		if ((key & 0x10000) > 0) {
@@ -4031,7 +4031,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		// Returns at the first announced unlock, so there is at most one message per call; without
 		// announce it continues and applies every rule in one pass. Puzzles open at more than 60%,
 		// e.g. 13 of 20 (65%) opens the next one while 12 of 20 (60%) does not.
-		selectedPuzzle = -1;
+		unlockedPuzzle = -1;
 		// After play in puzzle 8 or 9 nothing else is checked: only both at 100% gives message 5.
 		if (announce && (currentPuzzleIndex == 9 || currentPuzzleIndex == 8)) {
 			pendingChoice = false;
@@ -4046,7 +4046,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			pendingChoice = false;
 			puzzles[9].unlock();
 			if (announce) {
-				selectedPuzzle = 9;
+				unlockedPuzzle = 9;
 				return 3;
 			}
 		}
@@ -4054,7 +4054,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			pendingChoice = false;
 			puzzles[8].unlock();
 			if (announce) {
-				selectedPuzzle = 8;
+				unlockedPuzzle = 8;
 				return 4;
 			}
 		}
@@ -4071,42 +4071,42 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		if (puzzlePercent(0) > 60 && puzzlePercent(1) > 60 && puzzles[2].locked) {
 			puzzles[2].unlock();
 			if (announce) {
-				selectedPuzzle = 2;
+				unlockedPuzzle = 2;
 				return 2;
 			}
 		}
 		if (puzzlePercent(2) > 60 && puzzles[3].locked) {
 			puzzles[3].unlock();
 			if (announce) {
-				selectedPuzzle = 3;
+				unlockedPuzzle = 3;
 				return 2;
 			}
 		}
 		if (puzzlePercent(3) > 60 && puzzles[4].locked) {
 			puzzles[4].unlock();
 			if (announce) {
-				selectedPuzzle = 4;
+				unlockedPuzzle = 4;
 				return 2;
 			}
 		}
 		if (puzzlePercent(4) > 60 && puzzles[5].locked) {
 			puzzles[5].unlock();
 			if (announce) {
-				selectedPuzzle = 5;
+				unlockedPuzzle = 5;
 				return 2;
 			}
 		}
 		if (puzzlePercent(5) > 60 && puzzles[6].locked) {
 			puzzles[6].unlock();
 			if (announce) {
-				selectedPuzzle = 6;
+				unlockedPuzzle = 6;
 				return 2;
 			}
 		}
 		if (puzzlePercent(6) > 60 && puzzles[7].locked) {
 			puzzles[7].unlock();
 			if (announce) {
-				selectedPuzzle = 7;
+				unlockedPuzzle = 7;
 				return 2;
 			}
 		}
@@ -4213,7 +4213,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			result.pieces[i].refresh();
 		}
 		// Marks the requested level as used.
-		savedPuzzleIndex = -1;
+		requestedLevel = -1;
 		return result;
 	}
 
@@ -4238,8 +4238,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			return;
 		}
 		if (b.interactive && hoverPiece != -1) {
-			dx = b.pieces[hoverPiece].x + hintOffset[0];
-			dy = b.pieces[hoverPiece].y + hintOffset[1];
+			dx = b.pieces[hoverPiece].x + wobbleOffset[0];
+			dy = b.pieces[hoverPiece].y + wobbleOffset[1];
 		} else if (b.interactive && heldPiece != -1) {
 			dx = b.pieces[heldPiece].x;
 			dy = b.pieces[heldPiece].y;
@@ -4714,7 +4714,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	/**
 	 * Refreshes every slot in one go, one call per slot, so all four cells are looked up at once.
 	 */
-	private void snapAllPieces() {
+	private void updateAllSlots() {
 		for (int i = 0; i < slotPos.length; i++) {
 			updateSlot();
 		}
@@ -4750,8 +4750,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			int[] point = {outline[j][0], outline[j][1]};
 			point[0] += board.pieces[heldPiece].x - shift[0];
 			point[1] += board.pieces[heldPiece].y - shift[1];
-			for (int k = 0; k < activePieces.pieces.length; k++) {
-				inside |= pieceContains(activePieces.pieces[k], point); // inside the solution
+			for (int k = 0; k < targetBoard.pieces.length; k++) {
+				inside |= pieceContains(targetBoard.pieces[k], point); // inside the solution
 				if (k != heldPiece) {
 					blocked |= pieceContains(board.pieces[k], point); // but not on another piece
 				}
@@ -4822,11 +4822,11 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			int placed = placeScore(true);
 			// Page effects of a good placement: page 2 shows the target again, page 3 refills the
 			// placement timer, and page 5 adds a sprite when points were scored.
-			if (pageId == 2) {
+			if (boardPage == 2) {
 				updateBlink(true);
-			} else if (pageId == 3) {
+			} else if (boardPage == 3) {
 				timeUnits = maxTimeUnits;
-			} else if (pageId == 5 && placed > 0) {
+			} else if (boardPage == 5 && placed > 0) {
 				BouncingSprite.increaseLevel();
 			}
 			if (!board.solved) {
@@ -4838,7 +4838,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		}
 		if (!hasOverlap() && fit) {
 			dragPanel.setMode(1);
-			if (canPlaceOnSlot()) {
+			if (clearOfTarget()) {
 				hintBar.setMode(0);
 			} else {
 				placeScore(false);
@@ -4847,12 +4847,12 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				hintBar.setMode(0);
 				hintBar.setStyle(2);
 			}
-			if (pageId == 5) {
+			if (boardPage == 5) {
 				BouncingSprite.decreaseLevel();
 			}
 			return true;
 		}
-		if (pageId == 5) {
+		if (boardPage == 5) {
 			BouncingSprite.decreaseLevel();
 		}
 		placeScore(false);
@@ -4877,8 +4877,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		updateHeldPiecePosition();
 	}
 
-	private void dropPieceAtCursor() {
-		board.prepareMove(heldPiece);
+	private void turnHeldPiece() {
+		board.turn(heldPiece);
 		updateHeldPiecePosition();
 	}
 
@@ -4907,10 +4907,10 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	/**
 	 * True when the carried piece overlaps no target piece.
 	 */
-	private boolean canPlaceOnSlot() {
+	private boolean clearOfTarget() {
 		boolean clear = true;
-		for (int i = 0; i < activePieces.pieces.length && clear; i++) {
-			clear &= !pieceOverlap(board.pieces[heldPiece], activePieces.pieces[i]);
+		for (int i = 0; i < targetBoard.pieces.length && clear; i++) {
+			clear &= !pieceOverlap(board.pieces[heldPiece], targetBoard.pieces[i]);
 		}
 		return clear;
 	}
@@ -4931,19 +4931,19 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				count = 0;
 				// Example: a cell at (105, 203) with its snap point at (100, 200) gives lastOffset
 				// (5, 3), so the piece later moves by (-5, -3).
-				lastOffset[0] = offset[0] + edges[i][0] - (activePieces.pieces[slotPiece[i]].x + slotPos[i][0]);
-				lastOffset[1] = offset[1] + edges[i][1] - (activePieces.pieces[slotPiece[i]].y + slotPos[i][1]);
+				lastOffset[0] = offset[0] + edges[i][0] - (targetBoard.pieces[slotPiece[i]].x + slotPos[i][0]);
+				lastOffset[1] = offset[1] + edges[i][1] - (targetBoard.pieces[slotPiece[i]].y + slotPos[i][1]);
 				int[][] pEdges = new int[length][2];
 				int[][] eEdges = new int[length][2];
 				for (int j = 0; j < length; j++) {
 					pEdges[j][0] = edges[j][0] + board.pieces[heldPiece].x - lastOffset[0];
 					pEdges[j][1] = edges[j][1] + board.pieces[heldPiece].y - lastOffset[1];
 				}
-				for (int j = 0; j < activePieces.pieces.length && count < edges.length; j++) {
-					for (int k = 0; k < activePieces.pieces[j].snapPoints.length; k++) {
-						int[] target = {activePieces.pieces[j].snapPoints[k][0], activePieces.pieces[j].snapPoints[k][1]};
-						target[0] += activePieces.pieces[j].x;
-						target[1] += activePieces.pieces[j].y;
+				for (int j = 0; j < targetBoard.pieces.length && count < edges.length; j++) {
+					for (int k = 0; k < targetBoard.pieces[j].snapPoints.length; k++) {
+						int[] target = {targetBoard.pieces[j].snapPoints[k][0], targetBoard.pieces[j].snapPoints[k][1]};
+						target[0] += targetBoard.pieces[j].x;
+						target[1] += targetBoard.pieces[j].y;
 						for (int m = 0; m < length; m++) {
 							// eEdges keeps the point each cell has matched, so the same cell is
 							// not counted twice at one point.
@@ -4985,16 +4985,16 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	private static int[] findNearestSlot(int[] offset, int slot) {
 		int distance = screenHeight;
 		int[] position = {0, 0};
-		for (int k = 0; k < activePieces.pieces.length; k++) {
-			for (int m = 0; m < activePieces.pieces[k].snapPoints.length; m++) {
-				int[] edge = {activePieces.pieces[k].snapPoints[m][0], activePieces.pieces[k].snapPoints[m][1]};
-				edge[0] += activePieces.pieces[k].x;
-				edge[1] += activePieces.pieces[k].y;
+		for (int k = 0; k < targetBoard.pieces.length; k++) {
+			for (int m = 0; m < targetBoard.pieces[k].snapPoints.length; m++) {
+				int[] edge = {targetBoard.pieces[k].snapPoints[m][0], targetBoard.pieces[k].snapPoints[m][1]};
+				edge[0] += targetBoard.pieces[k].x;
+				edge[1] += targetBoard.pieces[k].y;
 				int d;
 				if ((d = MathUtil.abs(edge[0] - offset[0]) + MathUtil.abs(edge[1] - offset[1])) < distance) {
 					distance = d;
-					position[0] = activePieces.pieces[k].snapPoints[m][0];
-					position[1] = activePieces.pieces[k].snapPoints[m][1];
+					position[0] = targetBoard.pieces[k].snapPoints[m][0];
+					position[1] = targetBoard.pieces[k].snapPoints[m][1];
 					slotPiece[slot] = k;
 					slotDist[slot] = distance;
 					if (d == 0) {
@@ -5007,42 +5007,42 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	// Wobbles the hovered piece
-	private static void updateCursorOffset() {
+	private static void updateWobble() {
 		// Each axis bounces between -2 and 2 one step per frame, with y a quarter cycle behind x,
 		// so the offset walks (-2,0), (-1,1), (0,2), (1,1), (2,0), (1,-1), (0,-2), (-1,-1) and
 		// repeats every eight frames. (0,0) never occurs in the cycle, so it marks a fresh start.
 		if (hoverPiece != -1) {
-			if (hintOffset[0] == 0 && hintOffset[1] == 0) {
-				hintOffset[0] = -2;
-				hintOffset[1] = 0;
+			if (wobbleOffset[0] == 0 && wobbleOffset[1] == 0) {
+				wobbleOffset[0] = -2;
+				wobbleOffset[1] = 0;
 				offsetXShift = true;
 				offsetYShift = true;
 			}
-			if (hintOffset[0] == 2) {
+			if (wobbleOffset[0] == 2) {
 				offsetXShift = false;
-			} else if (hintOffset[0] == -2) {
+			} else if (wobbleOffset[0] == -2) {
 				offsetXShift = true;
 			}
-			if (hintOffset[1] == 2) {
+			if (wobbleOffset[1] == 2) {
 				offsetYShift = false;
-			} else if (hintOffset[1] == -2) {
+			} else if (wobbleOffset[1] == -2) {
 				offsetYShift = true;
 			}
 			if (offsetXShift) {
-				hintOffset[0]++;
+				wobbleOffset[0]++;
 			} else {
-				hintOffset[0]--;
+				wobbleOffset[0]--;
 			}
 			if (offsetYShift) {
-				hintOffset[1]++;
+				wobbleOffset[1]++;
 				return;
 			}
-			hintOffset[1]--;
+			wobbleOffset[1]--;
 			return;
 		}
 		// With nothing hovered the offset returns to (0, 0), so the next hover starts at (-2, 0).
-		hintOffset[0] = 0;
-		hintOffset[1] = 0;
+		wobbleOffset[0] = 0;
+		wobbleOffset[1] = 0;
 	}
 
 	/**
@@ -5050,7 +5050,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * seconds above 59 into minutes, and boardTimer -1 makes the next checkTimer call start a new
 	 * second.
 	 */
-	private static void resetFrameTimers() {
+	private static void resetClock() {
 		scattering = false;
 		switch (subMode) {
 			case 0:
@@ -5169,7 +5169,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		for (int i = 0; i < board.pieces.length; i++) {
 			if (!board.pieces[i].placed && !board.pieces[i].inStart) {
 				loose++;
-				board.prepareMove(i);
+				board.turn(i);
 				if (board.pieces[i].x > screenWidth >> 2 && board.pieces[i].x < (screenWidth >> 1) + (screenWidth >> 2)) {
 					board.pieces[i].y = board.pieces[i].y - 5;
 				} else {
@@ -5284,7 +5284,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Page 3 board: the grid panel, a translucent flash alternating between two colours while
 	 * pieces scatter, and the placement time bar below the board during play.
 	 */
-	private void drawCursorFrame(Graphics g, int x, int y, int w, int h) {
+	private void drawTimerBoard(Graphics g, int x, int y, int w, int h) {
 		int panelColor = 12569817;
 		int lineColor = 79464;
 		int flashColor = -1;
@@ -5321,12 +5321,12 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			return;
 		}
 		if (pulseSize < 2) {
-			g.drawLine(ln[0], ln[1], ln[2], ln[3]);
-			g.fillRect(ln[0] - 1, ln[1] - 1, 3, 3);
-			g.fillRect(ln[2] - 2, ln[3] - 1, 3, 3);
-			g.drawLine(vt[0], vt[1], vt[2], vt[3]);
-			g.fillRect(vt[0] - 1, vt[1] - 1, 3, 3);
-			g.fillRect(vt[2] - 1, vt[3] - 2, 3, 3);
+			g.drawLine(horizontalLine[0], horizontalLine[1], horizontalLine[2], horizontalLine[3]);
+			g.fillRect(horizontalLine[0] - 1, horizontalLine[1] - 1, 3, 3);
+			g.fillRect(horizontalLine[2] - 2, horizontalLine[3] - 1, 3, 3);
+			g.drawLine(verticalLine[0], verticalLine[1], verticalLine[2], verticalLine[3]);
+			g.fillRect(verticalLine[0] - 1, verticalLine[1] - 1, 3, 3);
+			g.fillRect(verticalLine[2] - 1, verticalLine[3] - 2, 3, 3);
 		} else {
 			// Bands are pulseSize apart and stop at half the width or at pulseSize squared, e.g.
 			// pulseSize 5 draws bands at 0, 5, 10, 15 and 20, each mixed a further 10% toward
@@ -5334,10 +5334,10 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			for (int s = 0; s < w >> 1 && s < pulseSize * pulseSize; s += pulseSize) {
 				lineColor = mixColor(lineColor, 255, 10);
 				g.setColor(lineColor);
-				g.drawLine(ln[0], ln[1] - s, ln[2], ln[3] - s);
-				g.drawLine(ln[0], ln[1] + s, ln[2], ln[3] + s);
-				g.drawLine(vt[0] - s, vt[1], vt[2] - s, vt[3]);
-				g.drawLine(vt[0] + s, vt[1], vt[2] + s, vt[3]);
+				g.drawLine(horizontalLine[0], horizontalLine[1] - s, horizontalLine[2], horizontalLine[3] - s);
+				g.drawLine(horizontalLine[0], horizontalLine[1] + s, horizontalLine[2], horizontalLine[3] + s);
+				g.drawLine(verticalLine[0] - s, verticalLine[1], verticalLine[2] - s, verticalLine[3]);
+				g.drawLine(verticalLine[0] + s, verticalLine[1], verticalLine[2] + s, verticalLine[3]);
 			}
 		}
 		g.drawRect(x, y, w - 1, h - 1);
@@ -5390,17 +5390,17 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 */
 	private static void updateBlink(boolean init) {
 		if (init) {
-			hintBlink = false;
+			targetHidden = false;
 			menuTimer = System.currentTimeMillis();
 		}
-		if (hintBlink) {
+		if (targetHidden) {
 			if (System.currentTimeMillis() - menuTimer > 5000L) {
-				hintBlink = false;
+				targetHidden = false;
 				menuTimer = System.currentTimeMillis();
 				return;
 			}
 		} else if (System.currentTimeMillis() - menuTimer > 1000L) {
-			hintBlink = true;
+			targetHidden = true;
 			menuTimer = System.currentTimeMillis();
 		}
 	}
@@ -5420,20 +5420,20 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Bonus 6: takes a random piece from 0 to 6, puts it at its target position and rotation,
 	 * marks it carried and runs the normal snap and drop, so it scores like a player placement.
 	 */
-	private void autoPlaceHintPiece() {
+	private void placeBonusPiece() {
 		int place = RandomUtil.range(0, 6);
-		board.pieces[place].x = activePieces.pieces[place].x;
-		board.pieces[place].y = activePieces.pieces[place].y;
-		board.setRotation(place, activePieces.pieces[place].rotation);
+		board.pieces[place].x = targetBoard.pieces[place].x;
+		board.pieces[place].y = targetBoard.pieces[place].y;
+		board.setRotation(place, targetBoard.pieces[place].rotation);
 		heldPiece = place;
-		snapAllPieces();
+		updateAllSlots();
 		tryPlacePiece();
 		dragPanel.setMode(1);
 	}
 
-	private static void drawRings(Graphics g) {
+	private static void drawStripes(Graphics g) {
 		int i = 0;
-		int j = animOffset;
+		int j = stripeOffset;
 		while (i < screenWidth) {
 			int x = i;
 			if (j > screenHeight) {
@@ -5447,16 +5447,16 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			g.drawLine(x, j + 3, screenWidth, j - 30 + 3);
 			j += 30;
 		}
-		animOffset += 2;
-		if (animOffset > 30) {
-			animOffset = 0 + (animOffset - 30 + 2);
+		stripeOffset += 2;
+		if (stripeOffset > 30) {
+			stripeOffset = 0 + (stripeOffset - 30 + 2);
 		}
 	}
 
 	/**
 	 * Releases the page-5 sprites and requests a collection.
 	 */
-	public static void releaseLevelImages() {
+	public static void releaseBouncers() {
 		if (balls != null) {
 			for (int i = 0; i < balls.length; i++) {
 				balls[i].release();

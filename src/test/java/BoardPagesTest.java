@@ -12,7 +12,7 @@ public class BoardPagesTest {
     private static void playPage(int item) {
         Phone.press(Phone.LEFT_SOFT);
         Phone.spinTo(item);
-        assertEquals(item <= 5 ? item : 0, SpriteUtil.pageId);
+        assertEquals(item <= 5 ? item : 0, SpriteUtil.boardPage);
     }
 
     private static void leave() {
@@ -40,9 +40,9 @@ public class BoardPagesTest {
         leave();
 
         playPage(2);
-        Phone.waitFor("the target hidden", () -> SpriteUtil.hintBlink);
+        Phone.waitFor("the target hidden", () -> SpriteUtil.targetHidden);
         Phone.placePiece(0);
-        assertFalse(SpriteUtil.hintBlink);
+        assertFalse(SpriteUtil.targetHidden);
         leave();
 
         playPage(3);
@@ -56,7 +56,7 @@ public class BoardPagesTest {
         int scan = Phone.game.scanX;
         Phone.frames(3);
         assertTrue(Phone.game.scanX != scan);
-        assertEquals(Phone.game.scanX, SpriteUtil.vt[0]);
+        assertEquals(Phone.game.scanX, SpriteUtil.verticalLine[0]);
         leave();
 
         playPage(5);

@@ -15,13 +15,13 @@ public class ChallengeTest {
         Phone.choose(17);
         Phone.choose(32);
         Phone.waitForScreen(8);
-        Phone.waitFor("the first pair", () -> SpriteUtil.activePieces != null);
+        Phone.waitFor("the first pair", () -> SpriteUtil.targetBoard != null);
         assertEquals(10, SpriteUtil.currentPuzzleIndex);
         assertEquals(3, SpriteUtil.puzzles[10].levelCount());
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForScreen(10);
         Phone.solve();
-        Phone.waitFor("the next target", () -> SpriteUtil.activePieces.level == 2 && SpriteUtil.board.state == 2);
+        Phone.waitFor("the next target", () -> SpriteUtil.targetBoard.level == 2 && SpriteUtil.board.state == 2);
         assertEquals(1, SpriteUtil.board.level);
         int clock = SpriteUtil.minutes * 60 + SpriteUtil.seconds;
         Phone.press(Phone.FIRE);

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class LevelBrowserTest {
 
     private static void expectLevel(int level) {
-        Phone.waitFor("level " + level, () -> SpriteUtil.activePieces != null && SpriteUtil.activePieces.level == level);
+        Phone.waitFor("level " + level, () -> SpriteUtil.targetBoard != null && SpriteUtil.targetBoard.level == level);
     }
 
     @Test
@@ -46,6 +46,6 @@ public class LevelBrowserTest {
         expectLevel(1);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForScreen(11);
-        assertEquals(1, SpriteUtil.activePieces.level);
+        assertEquals(1, SpriteUtil.targetBoard.level);
     }
 }

@@ -93,7 +93,7 @@ public final class Phone {
         toMainMenu();
         choose(16);
         waitForScreen(9);
-        waitFor("a level", () -> SpriteUtil.activePieces != null);
+        waitFor("a level", () -> SpriteUtil.targetBoard != null);
         press(LEFT_SOFT);
         waitForScreen(10);
     }
@@ -107,7 +107,7 @@ public final class Phone {
         waitFor("the puzzle list", () -> SpriteUtil.menuType == 5);
         choose(33 + puzzle);
         waitForScreen(8);
-        waitFor("the first level", () -> SpriteUtil.activePieces != null);
+        waitFor("the first level", () -> SpriteUtil.targetBoard != null);
     }
 
     /**
@@ -165,7 +165,7 @@ public final class Phone {
                 return;
             }
             boolean across = Math.abs(dx) > 3;
-            int key = across ? (dx < 0) != (SpriteUtil.pageId == 1) ? LEFT : RIGHT : dy < 0 ? UP : DOWN;
+            int key = across ? (dx < 0) != (SpriteUtil.boardPage == 1) ? LEFT : RIGHT : dy < 0 ? UP : DOWN;
             int far = Math.abs(across ? dx : dy);
             game.keyPressed(key);
             // a hold moves 2 pixels a frame, and 6 once it has lasted 400 ms
@@ -184,7 +184,7 @@ public final class Phone {
      */
     public static void placePiece(int i) {
         Piece piece = SpriteUtil.board.pieces[i];
-        Piece target = SpriteUtil.activePieces.pieces[i];
+        Piece target = SpriteUtil.targetBoard.pieces[i];
         if (SpriteUtil.heldPiece != i) {
             pickUp(i);
         }
@@ -204,7 +204,7 @@ public final class Phone {
      */
     public static void pickUp(int i) {
         Piece piece = SpriteUtil.board.pieces[i];
-        waitFor("the tray", () -> SpriteUtil.boardOffsetY + SpriteUtil.puzzleFrame.getHeight() <= SpriteUtil.screenHeight - 10);
+        waitFor("the tray", () -> SpriteUtil.trayY + SpriteUtil.trayFrame.getHeight() <= SpriteUtil.screenHeight - 10);
         moveCursorTo(piece.x + piece.grabOffset[0], piece.y + piece.grabOffset[1]);
         waitFor("piece " + i + " under the cursor", () -> SpriteUtil.hoverPiece == i);
         press(FIRE);

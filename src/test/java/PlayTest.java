@@ -37,8 +37,8 @@ public class PlayTest {
         Phone.waitFor("the result text", () -> SpriteUtil.slideX == 120);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(9);
-        Phone.waitFor("a new level", () -> SpriteUtil.activePieces != null);
-        assertNotEquals(null, SpriteUtil.activePieces);
+        Phone.waitFor("a new level", () -> SpriteUtil.targetBoard != null);
+        assertNotEquals(null, SpriteUtil.targetBoard);
         assertTrue(SpriteUtil.board == null);
     }
 }

@@ -36,7 +36,7 @@ public class ProgressTest {
         for (int i = 1; i < 4; i++) {
             Phone.press(Phone.RIGHT);
         }
-        Phone.waitFor("level 4", () -> SpriteUtil.activePieces != null && SpriteUtil.activePieces.level == 4);
+        Phone.waitFor("level 4", () -> SpriteUtil.targetBoard != null && SpriteUtil.targetBoard.level == 4);
         Phone.press(Phone.LEFT_SOFT);
         Phone.spinTo(0);
         Phone.solve();

@@ -15,21 +15,21 @@ public class QuickLevelTest {
         Phone.toMainMenu();
         Phone.choose(16);
         Phone.waitForScreen(9);
-        Phone.waitFor("a level", () -> SpriteUtil.activePieces != null);
+        Phone.waitFor("a level", () -> SpriteUtil.targetBoard != null);
         for (int i = 0; i < 3; i++) {
-            Board shown = SpriteUtil.activePieces;
+            Board shown = SpriteUtil.targetBoard;
             assertFalse(SpriteUtil.puzzles[SpriteUtil.currentPuzzleIndex].locked);
             Phone.press(Phone.FIRE);
-            Phone.waitFor("another level", () -> SpriteUtil.activePieces != null && SpriteUtil.activePieces != shown);
-            assertNotEquals(shown.level, SpriteUtil.activePieces.level);
+            Phone.waitFor("another level", () -> SpriteUtil.targetBoard != null && SpriteUtil.targetBoard != shown);
+            assertNotEquals(shown.level, SpriteUtil.targetBoard.level);
         }
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForScreen(5);
         Phone.choose(16);
         Phone.waitForScreen(9);
-        Phone.waitFor("a level", () -> SpriteUtil.activePieces != null);
+        Phone.waitFor("a level", () -> SpriteUtil.targetBoard != null);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForScreen(10);
-        assertTrue(SpriteUtil.board.level == SpriteUtil.activePieces.level);
+        assertTrue(SpriteUtil.board.level == SpriteUtil.targetBoard.level);
     }
 }

@@ -53,7 +53,7 @@ public class UnlockRulesTest {
         assertTrue(SpriteUtil.puzzles[2].locked);
         solve(1, 7);
         assertEquals(2, checkUnlocks(true));
-        assertEquals(2, SpriteUtil.selectedPuzzle);
+        assertEquals(2, SpriteUtil.unlockedPuzzle);
         solve(2, 7);
         solve(3, 7);
         assertEquals(-1, checkUnlocks(false));

@@ -22,8 +22,8 @@ public class WheelTest {
         Phone.waitFor("a stop", () -> SpriteUtil.wheelChoice != -1 && SpriteUtil.wheelItemsText != null);
         int choice = SpriteUtil.wheelChoice;
         assertEquals(Phone.text("EN", 88 + choice), SpriteUtil.wheelItemsText);
-        assertEquals(choice <= 5 ? choice : 0, SpriteUtil.pageId);
-        assertEquals(choice <= 5 ? -1 : choice, SpriteUtil.pageItem);
+        assertEquals(choice <= 5 ? choice : 0, SpriteUtil.boardPage);
+        assertEquals(choice <= 5 ? -1 : choice, SpriteUtil.bonusItem);
         Phone.press(Phone.FIRE);
         assertEquals(choice, SpriteUtil.wheelChoice);
         Phone.press(Phone.LEFT_SOFT);
