@@ -54,7 +54,7 @@ public final class AnimatedSprite {
     /**
      * True once the mode's animation has run through, a looping one at least once.
      */
-    public boolean isActive() {
+    public boolean isDone() {
         advance();
         return done;
     }

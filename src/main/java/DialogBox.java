@@ -34,7 +34,7 @@ public final class DialogBox {
     /**
      * Scrolls back to the top of the text.
      */
-    public static void resetLayout() {
+    public static void resetScroll() {
         scroll = 0;
     }
 

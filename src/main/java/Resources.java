@@ -47,7 +47,7 @@ public final class Resources {
     /**
      * True while a screen is being loaded, the time the loading screen shows.
      */
-    public static boolean isLoaded(int screen) {
+    public static boolean isLoading(int screen) {
         return step > 0;
     }
 
@@ -156,7 +156,7 @@ public final class Resources {
                 SpriteUtil.spinOffset = 35;
                 SpriteUtil.spinCounter = -1;
                 SpriteUtil.wheelChoice = -1;
-                SpriteUtil.paintLocked = false;
+                SpriteUtil.speedingUp = false;
                 break;
             default:
                 break;

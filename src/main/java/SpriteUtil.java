@@ -70,14 +70,14 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * link screen and updateBlink, so resetting it for one of them also restarts the others.
 	 */
 	public static long menuTimer;
-	public static boolean splashPending;
+	public static boolean configPending;
 
 	/**
 	 * Width cache for drawFooter, so a label is measured again only when its text changes and not
 	 * on every frame.
 	 */
-	public static int lastMenuTextWidth, lastRightTextWidth;
-	public static String lastMenuText = "", lastRightText = "";
+	public static int lastLeftTextWidth, lastRightTextWidth;
+	public static String lastLeftText = "", lastRightText = "";
 
 	/**
 	 * Time of the last countdown tick; -1 makes the next checkTimer call start a fresh second from
@@ -202,7 +202,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * True while the spin key has started the wheel and it is speeding up; once cleared,
 	 * updateWheelSpin slows the wheel down.
 	 */
-	public static boolean paintLocked;
+	public static boolean speedingUp;
 	/**
 	 * wheelIndex is the item drawn in the middle cell when spinOffset is 35; wheelChoice is the
 	 * item picked when the wheel stops, -1 before that.
@@ -307,7 +307,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	/**
 	 * Chooses the layout in drawMenuScreen: 0 draws button rows and 1 draws wrapped text rows.
 	 */
-	public static int splashMode;
+	public static int menuStyle;
 	public static int aboutPage;
 
 	/**
@@ -322,7 +322,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	public static Image[] cursorImages;
 	public static Image aboutImage, flashImage, leftIcon, rightIcon, wheelBase, wheelCover;
 	/**
-	 * Images for wheel items 0 to 10, drawn by drawDigitWheel.
+	 * Images for wheel items 0 to 10, drawn by drawWheelItem.
 	 */
 	public static Image digit0, digit1, digit2, digit3, digit4, digit5, digit6, digit7, digit8, digit9, digit10;
 	public static AnimatedSprite hintBar;
@@ -375,8 +375,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	private void initGame() {
 		setScreen(1, false);
 		languageIndex = -1;
-		splashPending = true;
-		initTextureOffsets();
+		configPending = true;
+		initLanguages();
 		soundPlayer = new SoundManager();
 	}
 
@@ -937,8 +937,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		System.gc();
 	}
 
-	private static void setSplashMode(int splashIndex) {
-		splashMode = splashIndex;
+	private static void setMenuStyle(int style) {
+		menuStyle = style;
 	}
 
 	/**
@@ -971,7 +971,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws the text-style menu used with splashMode 1. Rows wrap at screenWidth - 10 = 230 pixels
+	 * Draws the text-style menu used with menuStyle 1. Rows wrap at screenWidth - 10 = 230 pixels
 	 * and take the height of the wrapped text, except in menu 4, whose rows are three lines tall;
 	 * the selected row gets a filled box behind it.
 	 */
@@ -981,7 +981,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		}
 		int y = startY;
 		int wrap = screenWidth - 10;
-		int dispColor = 8613887;
+		int highlightColor = 8613887;
 		if (visibleMenuCount < menuItems.length && menuScrollOffset > 0 && menuArrowUp != null) {
 			drawImage(g, menuArrowUp, (screenWidth >> 1) - (menuArrowUp.getWidth() >> 1), startY - menuArrowUp.getHeight() - 2, 0);
 		}
@@ -997,14 +997,14 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			if (menuType == 5) {
 				if (!puzzles[i + menuScrollOffset].locked) {
 					TextFont.setStyle(0);
-					dispColor = 8613887;
+					highlightColor = 8613887;
 				} else {
 					TextFont.setStyle(1);
-					dispColor = 15613952;
+					highlightColor = 15613952;
 				}
 			}
 			if (i + menuScrollOffset == selectedMenuItem) {
-				drawBox(g, 0, dispColor, 0, y, screenWidth, h - (TextFont.margin() >> 1), false);
+				drawBox(g, 0, highlightColor, 0, y, screenWidth, h - (TextFont.margin() >> 1), false);
 			}
 			int textY = y + (TextFont.lineHeight() >> 1);
 			if (menuType == 4) {
@@ -1307,11 +1307,11 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Drawn for screen 0 while Resources.isLoaded(nextScreenState) is true: logo, loading text and
-	 * a progress bar.
+	 * Drawn for screen 0 while Resources.isLoading(nextScreenState) is true: logo, loading text
+	 * and a progress bar.
 	 */
 	private static void drawLoadingScreen(Graphics g) {
-		if (Resources.isLoaded(nextScreenState)) {
+		if (Resources.isLoading(nextScreenState)) {
 			g.setColor(5609898);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			if (logoImage != null) {
@@ -1532,7 +1532,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			drawTimedTextBox(g, text28 + " " + text86, screenWidth >> 1, 255, 1, screenWidth - 10, -2);
 			return;
 		}
-		if (paintLocked && spinCounter == 10) {
+		if (speedingUp && spinCounter == 10) {
 			drawTimedTextBox(g, text28 + " " + text87, screenWidth >> 1, 255, 1, screenWidth - 10, -2);
 		}
 	}
@@ -1551,23 +1551,23 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		g.fillRect(x, 123, 35, 105);
 		if (spinOffset > 0) {
 			if (wheelIndex > 0) {
-				drawDigitWheel(g, wheelItems[wheelIndex - 1], x, 88 + spinOffset);
+				drawWheelItem(g, wheelItems[wheelIndex - 1], x, 88 + spinOffset);
 			} else {
-				drawDigitWheel(g, wheelItems[wheelItems.length - 1], x, 88 + spinOffset);
+				drawWheelItem(g, wheelItems[wheelItems.length - 1], x, 88 + spinOffset);
 			}
 		}
-		drawDigitWheel(g, wheelItems[wheelIndex], x, 123 + spinOffset);
+		drawWheelItem(g, wheelItems[wheelIndex], x, 123 + spinOffset);
 		if (wheelIndex + 1 < wheelItems.length) {
-			drawDigitWheel(g, wheelItems[wheelIndex + 1], x, 123 + spinOffset + 35);
+			drawWheelItem(g, wheelItems[wheelIndex + 1], x, 123 + spinOffset + 35);
 			if (wheelIndex + 2 < wheelItems.length) {
-				drawDigitWheel(g, wheelItems[wheelIndex + 2], x, 123 + spinOffset + 70);
+				drawWheelItem(g, wheelItems[wheelIndex + 2], x, 123 + spinOffset + 70);
 			} else {
-				drawDigitWheel(g, wheelItems[0], x, 123 + spinOffset + 70);
+				drawWheelItem(g, wheelItems[0], x, 123 + spinOffset + 70);
 			}
 		} else {
 			// At the last item the next two wrap round to items 0 and 1.
-			drawDigitWheel(g, wheelItems[0], x, 123 + spinOffset + 35);
-			drawDigitWheel(g, wheelItems[1], x, 123 + spinOffset + 70);
+			drawWheelItem(g, wheelItems[0], x, 123 + spinOffset + 35);
+			drawWheelItem(g, wheelItems[1], x, 123 + spinOffset + 70);
 		}
 		// Restores the full clip before the wheel frame is drawn over the strip.
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -1578,7 +1578,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	/**
 	 * Maps wheel items 0 to 10 to their images; any other value draws nothing.
 	 */
-	private static void drawDigitWheel(Graphics g, int digit, int x, int y) {
+	private static void drawWheelItem(Graphics g, int digit, int x, int y) {
 		switch (digit) {
 			case 0:
 				drawImage(g, digit0, x, y, 0);
@@ -1619,7 +1619,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Menu screen: in splashMode 0 the logo, button rows and dialog overlay, in splashMode 1
+	 * Menu screen: in menuStyle 0 the logo, button rows and dialog overlay, in menuStyle 1
 	 * wrapped text rows; the back soft key is drawn for every menu except the main one.
 	 */
 	private void drawMenuScreen(Graphics g) {
@@ -1627,7 +1627,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			return;
 		}
 		drawImage(g, backgroundImage, 0, 0, 0);
-		switch (splashMode) {
+		switch (menuStyle) {
 			case 0:
 				drawImage(g, logoImage, (screenWidth >> 1) - (logoImage.getWidth() >> 1), 20, 0);
 				drawMenuList(g, 110, 4);
@@ -1654,7 +1654,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Six languages with ids 0 to 5; getMenuItems, loadText and updateSplashScreen treat more than
 	 * one entry as a choice to offer.
 	 */
-	private static void initTextureOffsets() {
+	private static void initLanguages() {
 		languageIds = new int[6];
 		languageIds[0] = 0;
 		languageIds[1] = 1;
@@ -1707,10 +1707,10 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * the wheel keeps moving.
 	 */
 	private void updateWheelScreen() {
-		if (hintBar.isActive()) {
+		if (hintBar.isDone()) {
 			hintBar.setMode(0);
 		}
-		if (!paintLocked && spinCounter <= 0) {
+		if (!speedingUp && spinCounter <= 0) {
 			if (wheelChoice != -1 && wheelItemsText == null) {
 				switch (wheelChoice) {
 					case 0:
@@ -1806,15 +1806,15 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		// The 0x4010 keys start a spin from rest or release the wheel at full speed so it coasts
 		// to a stop; once a choice exists, key code 6 starts play.
 		if (((key = readInputEdge()) & 0x4010) > 0) {
-			if (!paintLocked && spinCounter == -1) {
-				paintLocked = true;
+			if (!speedingUp && spinCounter == -1) {
+				speedingUp = true;
 				spinCounter = 0;
 				wheelItemsText = null;
 				soundPlayer.play((byte) 6, false);
 				return;
 			}
 			if (spinCounter == 10) {
-				paintLocked = false;
+				speedingUp = false;
 				return;
 			}
 		} else if ((key & 0x8000) > 0 && wheelChoice != -1) {
@@ -1828,9 +1828,9 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * place, and reaching 0 exactly there picks the middle item.
 	 */
 	private static void updateWheelSpin() {
-		if (paintLocked && spinCounter >= 0 && spinCounter < 10) {
+		if (speedingUp && spinCounter >= 0 && spinCounter < 10) {
 			spinCounter++;
-		} else if (!paintLocked) {
+		} else if (!speedingUp) {
 			spinCounter--;
 			if (spinCounter == 0 && spinOffset != 35) {
 				spinCounter = 1;
@@ -2013,9 +2013,9 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * written with languageIndex -1, so the language menu appears until a language has been saved.
 	 */
 	private void updateSplashScreen() {
-		if (splashPending && System.currentTimeMillis() - menuTimer >= 500L) {
+		if (configPending && System.currentTimeMillis() - menuTimer >= 500L) {
 			saveOrLoadConfig(false);
-			splashPending = false;
+			configPending = false;
 		}
 		if (System.currentTimeMillis() - menuTimer >= 1000L) {
 			if (languageIndex == -1 && languageIds.length > 1) {
@@ -2613,7 +2613,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 */
 	private static boolean updateAnimations() {
 		boolean busy = false;
-		if (hintBar.isActive()) {
+		if (hintBar.isDone()) {
 			if (subState == 1) {
 				if (timeLow) {
 					hintBar.setMode(3);
@@ -2631,7 +2631,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			}
 		}
 		if (dragPanel.mode == 0) {
-			if (dragPanel.isActive()) {
+			if (dragPanel.isDone()) {
 				dragPanel.setMode(-1);
 			} else if (dragPanel.frame > 2) {
 				cursorFrame = 1;
@@ -2639,7 +2639,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		} else if (dragPanel.mode == 1) {
 			// When the mode-1 animation reports active, the carried piece is let go and the cursor
 			// goes back to its start position (120, 240).
-			if (dragPanel.isActive()) {
+			if (dragPanel.isDone()) {
 				dragPanel.setMode(-1);
 				cursorPos[0] = screenWidth >> 1;
 				cursorPos[1] = (screenHeight >> 1) + (screenHeight >> 2);
@@ -2649,7 +2649,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				busy = true;
 			}
 		}
-		if (clockTimer.isActive()) {
+		if (clockTimer.isDone()) {
 			clockTimer.setMode(0);
 		}
 		return busy;
@@ -2745,7 +2745,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					}
 					setScreen(5, true);
 					setMenu(1);
-					setSplashMode(0);
+					setMenuStyle(0);
 					return;
 				default:
 					break;
@@ -2850,7 +2850,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					dialog.addText(text47, false);
 					dialog.newLine();
 					dialog.addText(text55, false);
-					DialogBox.resetLayout();
+					DialogBox.resetScroll();
 					dialog.setColor(9361895);
 				}
 				break;
@@ -2875,7 +2875,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					dialog.addText(puzzles[unlockedPuzzle].title, false);
 					dialog.newLine();
 					dialog.addText(text57, false);
-					DialogBox.resetLayout();
+					DialogBox.resetScroll();
 					dialog.setColor(9895697);
 				}
 				break;
@@ -2898,7 +2898,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					dialog.addText(text61, false);
 					dialog.newLine();
 					dialog.addText(puzzles[unlockedPuzzle].title, false);
-					DialogBox.resetLayout();
+					DialogBox.resetScroll();
 					dialog.setColor(14696701);
 				}
 				break;
@@ -2921,7 +2921,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					dialog.addText(text61, false);
 					dialog.newLine();
 					dialog.addText(puzzles[unlockedPuzzle].title, false);
-					DialogBox.resetLayout();
+					DialogBox.resetScroll();
 					dialog.setColor(14696701);
 				}
 				break;
@@ -2937,7 +2937,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 					dialog.addText(text47, false);
 					dialog.newLine();
 					dialog.addText(text62, false);
-					DialogBox.resetLayout();
+					DialogBox.resetScroll();
 					dialog.setColor(16375552);
 				}
 				break;
@@ -2948,7 +2948,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				if (dialog == null) {
 					dialog = new DialogBox(font, 20, 10, screenWidth - 40, (screenHeight >> 1) - 10, 1, true);
 					dialog.addText(text58, false);
-					DialogBox.resetLayout();
+					DialogBox.resetScroll();
 					dialog.setColor(15996672);
 				}
 				break;
@@ -3470,7 +3470,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				text4 = loadText(4);
 				text3 = loadText(3);
 				text5 = loadText(5);
-				setSplashMode(0);
+				setMenuStyle(0);
 				break;
 			case 1:
 				text6 = loadText(6);
@@ -3480,7 +3480,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				text11 = loadText(11);
 				text10 = loadText(10);
 				text85 = loadText(85);
-				setSplashMode(0);
+				setMenuStyle(0);
 				break;
 			case 2:
 				text12 = loadText(12);
@@ -3489,19 +3489,19 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				text15 = loadText(15);
 				text16 = loadText(16);
 				text84 = loadText(84);
-				setSplashMode(0);
+				setMenuStyle(0);
 				break;
 			case 3:
 				text17 = loadText(17);
 				text19 = loadText(19);
 				text20 = loadText(20);
 				text18 = loadText(18);
-				setSplashMode(0);
+				setMenuStyle(0);
 				break;
 			case 4:
 				text30 = loadText(30);
 				text31 = loadText(31);
-				setSplashMode(1);
+				setMenuStyle(1);
 				break;
 			case 5:
 				text32 = loadText(32);
@@ -3514,7 +3514,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				text35 = loadText(35);
 				text40 = loadText(40);
 				text36 = loadText(36);
-				setSplashMode(1);
+				setMenuStyle(1);
 				break;
 			case 6:
 				text49 = loadText(49);
@@ -3524,13 +3524,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				text53 = loadText(53);
 				text11 = loadText(11);
 				text85 = loadText(85);
-				setSplashMode(0);
+				setMenuStyle(0);
 				break;
 			case 7:
 				text12 = loadText(12);
 				text13 = loadText(13);
 				text14 = loadText(14);
-				setSplashMode(0);
+				setMenuStyle(0);
 				break;
 			default:
 				break;
@@ -3827,13 +3827,13 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		Image leftImg = leftSoftImage;
 		Image rightImg = rightSoftImage;
 		if (left != null) {
-			if (!left.equals(lastMenuText)) {
-				lastMenuText = left;
-				lastMenuTextWidth = font.textWidth(left);
+			if (!left.equals(lastLeftText)) {
+				lastLeftText = left;
+				lastLeftTextWidth = font.textWidth(left);
 			}
 			if (leftImg != null) {
-				if (leftImg.getWidth() < lastMenuTextWidth) {
-					drawImage(g, leftImg, 2 + (lastMenuTextWidth >> 1) - (leftImg.getWidth() >> 1), screenHeight - leftImg.getHeight(), 0);
+				if (leftImg.getWidth() < lastLeftTextWidth) {
+					drawImage(g, leftImg, 2 + (lastLeftTextWidth >> 1) - (leftImg.getWidth() >> 1), screenHeight - leftImg.getHeight(), 0);
 					font.drawText(g, left, 2, screenHeight - (2 + TextFont.lineHeight()), 0);
 				} else {
 					drawImage(g, leftImg, 2, screenHeight - leftImg.getHeight(), 0);
