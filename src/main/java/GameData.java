@@ -3,79 +3,79 @@
  * those ids rather than raw numbers.
  */
 public interface GameData {
-    int[] flipOrder = {4, 2, 0};
-    int[][] walkFrames = {{52, 0}, {52, 26}, {26, 26}, {52, 52}, {26, 52}, {26, 26}, {0, 52}};
-    int[][] runFrames = {{0, 18}, {18, 36}, {36, 18}, {36, 54}, {54, 36}, {36, 18}, {72, 18}};
-    int[] bombSpec = {146, 2, 4};
-    int[][] idleFrames = {{0, 0}, {26, 0}, {26, 26}, {52, 0}, {52, 26}, {26, 26}, {52, 52}};
-    int[][] jumpFrames = {{18, 0}, {36, 18}, {18, 36}, {54, 36}, {36, 54}, {18, 36}, {18, 72}};
-    int[] shotSpec = {67, 20, 0};
-    int[][] hitFrames = {{0, 0}, {26, 26}, {0, 26}};
-    int[][] deathFrames = {{27, 0}, {27, 36}, {9, 18}};
-    int[] itemSpec = {83, 5, 1};
-    int[][] blockFrames = {{0, 0}, {26, 0}, {0, 26}, {26, 26}};
-    int[][] coinFrames = {{18, 0}, {36, 18}, {0, 18}, {18, 36}};
-    int[] powerSpec = {114, 18, 4};
-    int[][] tileFrames = {{0, 0}, {26, 0}, {0, 26}};
-    int[][] doorFrames = {{18, 9}, {36, 27}, {0, 27}};
-    int[] keySpec = {170, 2, 0};
-    int[][] enemyFrames = {{13, 0}, {39, 26}, {13, 26}, {39, 52}};
-    int[][] bossFrames = {{36, 0}, {36, 36}, {18, 18}, {18, 54}};
-    int[] startSpec = {0, 5, 5};
-    int[][] flyFrames = {{13, 0}, {39, 26}, {13, 26}, {13, 52}};
-    int[][] swimFrames = {{36, 0}, {36, 36}, {18, 18}, {0, 36}};
-    int[] menuSize = {53, 73};
-    int[] cursorSize = {27, 37};
-    int[] iconSize = {27, 37};
-    int[] panelSize = {53, 55};
-    int[] buttonSize = {53, 37};
+    int[] piece0Tray = {4, 2, 0};
+    int[][] piece0Strip = {{52, 0}, {52, 26}, {26, 26}, {52, 52}, {26, 52}, {26, 26}, {0, 52}};
+    int[][] piece0Strip45 = {{0, 18}, {18, 36}, {36, 18}, {36, 54}, {54, 36}, {36, 18}, {72, 18}};
+    int[] piece1Tray = {146, 2, 4};
+    int[][] piece1Strip = {{0, 0}, {26, 0}, {26, 26}, {52, 0}, {52, 26}, {26, 26}, {52, 52}};
+    int[][] piece1Strip45 = {{18, 0}, {36, 18}, {18, 36}, {54, 36}, {36, 54}, {18, 36}, {18, 72}};
+    int[] piece2Tray = {67, 20, 0};
+    int[][] piece2Strip = {{0, 0}, {26, 26}, {0, 26}};
+    int[][] piece2Strip45 = {{27, 0}, {27, 36}, {9, 18}};
+    int[] piece3Tray = {83, 5, 1};
+    int[][] piece3Strip = {{0, 0}, {26, 0}, {0, 26}, {26, 26}};
+    int[][] piece3Strip45 = {{18, 0}, {36, 18}, {0, 18}, {18, 36}};
+    int[] piece4Tray = {114, 18, 4};
+    int[][] piece4Strip = {{0, 0}, {26, 0}, {0, 26}};
+    int[][] piece4Strip45 = {{18, 9}, {36, 27}, {0, 27}};
+    int[] piece5Tray = {170, 2, 0};
+    int[][] piece5Strip = {{13, 0}, {39, 26}, {13, 26}, {39, 52}};
+    int[][] piece5Strip45 = {{36, 0}, {36, 36}, {18, 18}, {18, 54}};
+    int[] piece6Tray = {0, 5, 5};
+    int[][] piece6Strip = {{13, 0}, {39, 26}, {13, 26}, {13, 52}};
+    int[][] piece6Strip45 = {{36, 0}, {36, 36}, {18, 18}, {0, 36}};
+    int[] largeTriangleSize = {53, 73};
+    int[] smallTriangleSize = {27, 37};
+    int[] squareSize = {27, 37};
+    int[] parallelogramSize = {53, 55};
+    int[] mediumTriangleSize = {53, 37};
     /**
-     * Level rect rows read as {id, x, y, width, height}; the id equals the row's index in
-     * levelRects, so appending a rect keeps older ids valid.
+     * Drag rect rows read as {id, x, y, width, height}; the id equals the row's index in
+     * dragRects, so appending a rect keeps older ids valid.
      */
-    int[] level0Rect = {0, 9, 9, 21, 23};
-    int[] level1Rect = {1, 52, 13, 16, 16};
-    int[] level2Rect = {2, 85, 4, 29, 33};
-    int[] level3Rect = {3, 127, 8, 26, 26};
-    int[] level4Rect = {4, 161, 1, 37, 39};
-    int[] level5Rect = {5, 204, 5, 31, 32};
-    int[] level6Rect = {6, 242, 2, 37, 35};
-    int[] level7Rect = {7, 284, 5, 31, 31};
-    int[] level8Rect = {8, 327, 3, 28, 33};
-    int[] level9Rect = {9, 365, 6, 28, 27};
-    int[] level10Rect = {10, 408, 4, 23, 27};
-    int[] level11Rect = {11, 446, 7, 23, 24};
+    int[] dragRect0 = {0, 9, 9, 21, 23};
+    int[] dragRect1 = {1, 52, 13, 16, 16};
+    int[] dragRect2 = {2, 85, 4, 29, 33};
+    int[] dragRect3 = {3, 127, 8, 26, 26};
+    int[] dragRect4 = {4, 161, 1, 37, 39};
+    int[] dragRect5 = {5, 204, 5, 31, 32};
+    int[] dragRect6 = {6, 242, 2, 37, 35};
+    int[] dragRect7 = {7, 284, 5, 31, 31};
+    int[] dragRect8 = {8, 327, 3, 28, 33};
+    int[] dragRect9 = {9, 365, 6, 28, 27};
+    int[] dragRect10 = {10, 408, 4, 23, 27};
+    int[] dragRect11 = {11, 446, 7, 23, 24};
     /**
      * Position in this array must match each rect's first value, because layouts store only that
      * value to find the rect.
      */
-    int[][] levelRects = {level0Rect, level1Rect, level2Rect, level3Rect, level4Rect, level5Rect, level6Rect, level7Rect, level8Rect, level9Rect, level10Rect, level11Rect};
+    int[][] dragRects = {dragRect0, dragRect1, dragRect2, dragRect3, dragRect4, dragRect5, dragRect6, dragRect7, dragRect8, dragRect9, dragRect10, dragRect11};
     /**
      * Layout shape: row 0 holds {layoutId}, each further row is {rectId, offsetX, offsetY, 0}. A
      * one-row-plus-header layout such as this places a single rect.
      */
-    int[][] world0Layout = {{0}, {level10Rect[0], 5, 15, 0}};
-    int[][] world1Layout = {{1}, {level0Rect[0], 0, 11, 0}, {level2Rect[0], 11, 3, 0}};
-    int[][] world2Layout = {{2}, {level10Rect[0], 0, 8, 0}, {level1Rect[0], 15, 0, 0}, {level3Rect[0], 22, 11, 0}};
-    int[][] world3Layout = {{3}, {level10Rect[0], 20, 5, 0}, {level8Rect[0], 20, 15, 0}};
-    int[][] world4Layout = {{4}, {level1Rect[0], 8, 28, 0}, {level2Rect[0], 17, 12, 0}};
-    int[][] world5Layout = {{5}, {level3Rect[0], 5, 23, 0}, {level4Rect[0], 12, 7, 0}, {level0Rect[0], 42, 2, 0}};
-    int[][] world6Layout = {{6}, {level5Rect[0], 4, 20, 0}, {level6Rect[0], 12, 7, 0}};
-    int[][] world7Layout = {{7}, {level7Rect[0], 6, 22, 0}, {level10Rect[0], 18, 13, 0}};
+    int[][] dragLayout0 = {{0}, {dragRect10[0], 5, 15, 0}};
+    int[][] dragLayout1 = {{1}, {dragRect0[0], 0, 11, 0}, {dragRect2[0], 11, 3, 0}};
+    int[][] dragLayout2 = {{2}, {dragRect10[0], 0, 8, 0}, {dragRect1[0], 15, 0, 0}, {dragRect3[0], 22, 11, 0}};
+    int[][] dragLayout3 = {{3}, {dragRect10[0], 20, 5, 0}, {dragRect8[0], 20, 15, 0}};
+    int[][] dragLayout4 = {{4}, {dragRect1[0], 8, 28, 0}, {dragRect2[0], 17, 12, 0}};
+    int[][] dragLayout5 = {{5}, {dragRect3[0], 5, 23, 0}, {dragRect4[0], 12, 7, 0}, {dragRect0[0], 42, 2, 0}};
+    int[][] dragLayout6 = {{6}, {dragRect5[0], 4, 20, 0}, {dragRect6[0], 12, 7, 0}};
+    int[][] dragLayout7 = {{7}, {dragRect7[0], 6, 22, 0}, {dragRect10[0], 18, 13, 0}};
     /**
-     * Index here must equal each layout's row-0 id, since menu layouts refer to worlds through
-     * world*Layout[0][0].
+     * Index here must equal each layout's row-0 id, since drag animations refer to layouts
+     * through dragLayout*[0][0].
      */
-    int[][][] worldLayouts = {world0Layout, world1Layout, world2Layout, world3Layout, world4Layout, world5Layout, world6Layout, world7Layout};
+    int[][][] dragLayouts = {dragLayout0, dragLayout1, dragLayout2, dragLayout3, dragLayout4, dragLayout5, dragLayout6, dragLayout7};
     /**
-     * Menu row 0 is {menuId, flag}; the remaining rows are {worldId, 0, 0, time}. Here the outer
-     * entries get 50 and the inner ones 100.
+     * Animation row 0 is {animationId, flag}; the remaining rows are {layoutId, 0, 0, time}. Here
+     * the outer entries get 50 and the inner ones 100.
      */
-    int[][] menuLayoutA = {{0, 0}, {world0Layout[0][0], 0, 0, 50}, {world1Layout[0][0], 0, 0, 100}, {world2Layout[0][0], 0, 0, 100}, {world3Layout[0][0], 0, 0, 50}};
-    int[][] menuLayoutB = {{1, 0}, {world4Layout[0][0], 0, 0, 50}, {world5Layout[0][0], 0, 0, 100}, {world6Layout[0][0], 0, 0, 100}, {world7Layout[0][0], 0, 0, 50}};
-    int[][][] menuLayouts = {menuLayoutA, menuLayoutB};
+    int[][] dragAnimation0 = {{0, 0}, {dragLayout0[0][0], 0, 0, 50}, {dragLayout1[0][0], 0, 0, 100}, {dragLayout2[0][0], 0, 0, 100}, {dragLayout3[0][0], 0, 0, 50}};
+    int[][] dragAnimation1 = {{1, 0}, {dragLayout4[0][0], 0, 0, 50}, {dragLayout5[0][0], 0, 0, 100}, {dragLayout6[0][0], 0, 0, 100}, {dragLayout7[0][0], 0, 0, 50}};
+    int[][][] dragAnimations = {dragAnimation0, dragAnimation1};
     /**
-     * Same {id, x, y, width, height} shape as the level rects, indexed by id through spriteRects.
+     * Same {id, x, y, width, height} shape as the drag rects, indexed by id through spriteRects.
      */
     int[] spriteRect0 = {0, 44, 0, 41, 48};
     int[] spriteRect1 = {1, 0, 0, 42, 47};

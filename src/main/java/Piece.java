@@ -9,12 +9,13 @@
 public final class Piece {
 
     private static final int[][][][] strips = {
-            {GameData.walkFrames, GameData.runFrames}, {GameData.idleFrames, GameData.jumpFrames},
-            {GameData.hitFrames, GameData.deathFrames}, {GameData.blockFrames, GameData.coinFrames},
-            {GameData.tileFrames, GameData.doorFrames}, {GameData.enemyFrames, GameData.bossFrames},
-            {GameData.flyFrames, GameData.swimFrames}};
-    private static final int[][] sizes = {GameData.menuSize, GameData.menuSize, GameData.cursorSize,
-            GameData.iconSize, GameData.cursorSize, GameData.panelSize, GameData.buttonSize};
+            {GameData.piece0Strip, GameData.piece0Strip45}, {GameData.piece1Strip, GameData.piece1Strip45},
+            {GameData.piece2Strip, GameData.piece2Strip45}, {GameData.piece3Strip, GameData.piece3Strip45},
+            {GameData.piece4Strip, GameData.piece4Strip45}, {GameData.piece5Strip, GameData.piece5Strip45},
+            {GameData.piece6Strip, GameData.piece6Strip45}};
+    private static final int[][] sizes = {GameData.largeTriangleSize, GameData.largeTriangleSize,
+            GameData.smallTriangleSize, GameData.squareSize, GameData.smallTriangleSize,
+            GameData.parallelogramSize, GameData.mediumTriangleSize};
 
     public int x, y, rotation;
     /**

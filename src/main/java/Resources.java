@@ -108,7 +108,7 @@ public final class Resources {
                 for (int i = 0; i < 4; i++) {
                     SpriteUtil.cursorImages[i] = image("sprites/cursor" + i);
                 }
-                SpriteUtil.dragPanel = new AnimatedSprite(image("sprites/drag"), GameData.menuLayouts, GameData.worldLayouts, GameData.levelRects, -1);
+                SpriteUtil.dragPanel = new AnimatedSprite(image("sprites/drag"), GameData.dragAnimations, GameData.dragLayouts, GameData.dragRects, -1);
                 SpriteUtil.clockTimer = new AnimatedSprite(image("sprites/clock"), GameData.stepSets, GameData.animSets, GameData.spriteRects, 0);
                 break;
             case 11:

@@ -1070,8 +1070,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		int y = trayY;
 		switch (index) {
 			case 0:
-				b.setPosition(0, x + GameData.flipOrder[0], y + GameData.flipOrder[1]);
-				b.setRotation(0, GameData.flipOrder[2]);
+				b.setPosition(0, x + GameData.piece0Tray[0], y + GameData.piece0Tray[1]);
+				b.setRotation(0, GameData.piece0Tray[2]);
 				b.pieces[0].refresh();
 				b.pieces[0].inStart = true;
 				break;
@@ -1080,39 +1080,39 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			case 1:
 				break;
 			case 2:
-				b.setPosition(2, x + GameData.shotSpec[0], y + GameData.shotSpec[1]);
-				b.setRotation(2, GameData.shotSpec[2]);
+				b.setPosition(2, x + GameData.piece2Tray[0], y + GameData.piece2Tray[1]);
+				b.setRotation(2, GameData.piece2Tray[2]);
 				b.pieces[2].refresh();
 				b.pieces[2].inStart = true;
 				return;
 			case 3:
-				b.setPosition(3, x + GameData.itemSpec[0], y + GameData.itemSpec[1]);
-				b.setRotation(3, GameData.itemSpec[2]);
+				b.setPosition(3, x + GameData.piece3Tray[0], y + GameData.piece3Tray[1]);
+				b.setRotation(3, GameData.piece3Tray[2]);
 				b.pieces[3].refresh();
 				b.pieces[3].inStart = true;
 				return;
 			case 4:
-				b.setPosition(4, x + GameData.powerSpec[0], y + GameData.powerSpec[1]);
-				b.setRotation(4, GameData.powerSpec[2]);
+				b.setPosition(4, x + GameData.piece4Tray[0], y + GameData.piece4Tray[1]);
+				b.setRotation(4, GameData.piece4Tray[2]);
 				b.pieces[4].refresh();
 				b.pieces[4].inStart = true;
 				return;
 			case 5:
-				b.setPosition(5, x + GameData.keySpec[0], y + GameData.keySpec[1]);
-				b.setRotation(5, GameData.keySpec[2]);
+				b.setPosition(5, x + GameData.piece5Tray[0], y + GameData.piece5Tray[1]);
+				b.setRotation(5, GameData.piece5Tray[2]);
 				b.pieces[5].refresh();
 				b.pieces[5].inStart = true;
 				return;
 			case 6:
-				b.setPosition(6, x + GameData.startSpec[0], y + GameData.startSpec[1]);
-				b.setRotation(6, GameData.startSpec[2]);
+				b.setPosition(6, x + GameData.piece6Tray[0], y + GameData.piece6Tray[1]);
+				b.setRotation(6, GameData.piece6Tray[2]);
 				b.pieces[6].refresh();
 				b.pieces[6].inStart = true;
 			default:
 				return;
 		}
-		b.setPosition(1, x + GameData.bombSpec[0], y + GameData.bombSpec[1]);
-		b.setRotation(1, GameData.bombSpec[2]);
+		b.setPosition(1, x + GameData.piece1Tray[0], y + GameData.piece1Tray[1]);
+		b.setRotation(1, GameData.piece1Tray[2]);
 		b.pieces[1].refresh();
 		b.pieces[1].inStart = true;
 	}
