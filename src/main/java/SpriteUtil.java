@@ -16,6 +16,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -526,7 +527,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			// measures from the start of the next frame; the first frame, with lastFrameTime 0,
 			// never sleeps.
 			if (lastFrameTime > 0L && now < lastFrameTime + 90L) {
-				Thread.sleep((int) (90L - (now - lastFrameTime)));
+				Thread.sleep(90L - (now - lastFrameTime));
 			}
 			lastFrameTime = System.currentTimeMillis();
 		} catch (Exception e) {
@@ -547,9 +548,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			} catch (Exception e) {
 			}
 		}
-		int key;
 		// 0x10000 is the bit keyMask gives to key code 7 or -7; here it returns to the main menu.
-		if (((key = readInputEdge()) & 0x10000) > 0) {
+		if ((readInputEdge() & 0x10000) > 0) {
 			setScreen(5, true);
 			setMenu(1);
 		}
@@ -575,10 +575,9 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				|| (keyPresses & 0x2080) > 0)) {
 			pendingKeys = keyState;
 		} else {
-			pendingKeys &= 0;
+			pendingKeys = 0;
 		}
-		keyState &= 0;
-		keyState |= keyPresses;
+		keyState = keyPresses;
 		if (pendingKeys == 0) {
 			holdStartTime = System.currentTimeMillis();
 		}
@@ -592,7 +591,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 */
 	private void handleKeyRelease(int mask) {
 		if (pendingKeys == 0) {
-			keyState &= 0;
+			keyState = 0;
 			longPress = false;
 			return;
 		}
@@ -602,12 +601,12 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			if ((mask & keyState) <= 0) {
 				// The released movement key is not in keyState, so only the pending set is dropped
 				// and keyState stays as it was.
-				pendingKeys &= 0;
+				pendingKeys = 0;
 				return;
 			}
 			keyState = pendingKeys;
 		}
-		pendingKeys &= 0;
+		pendingKeys = 0;
 	}
 
 	// Bit of a key when pressed, the mask that clears it otherwise
@@ -635,25 +634,25 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				return pressed ? 2048 : 16775167;
 			case 5:
 				return pressed ? 16384 : 16760831;
-			case 48:
+			case KEY_NUM0:
 				return pressed ? 512 : 16776703;
-			case 49:
+			case KEY_NUM1:
 				return pressed ? 1 : 16777214;
-			case 50:
+			case KEY_NUM2:
 				return pressed ? 2 : 16777213;
-			case 51:
+			case KEY_NUM3:
 				return pressed ? 4 : 16777211;
-			case 52:
+			case KEY_NUM4:
 				return pressed ? 8 : 16777207;
-			case 53:
+			case KEY_NUM5:
 				return pressed ? 16 : 16777199;
-			case 54:
+			case KEY_NUM6:
 				return pressed ? 32 : 16777183;
-			case 55:
+			case KEY_NUM7:
 				return pressed ? 64 : 16777151;
-			case 56:
+			case KEY_NUM8:
 				return pressed ? 128 : 16777087;
-			case 57:
+			case KEY_NUM9:
 				return pressed ? 256 : 16776959;
 			// Any other key maps to 0 and so sets no bit.
 			default:
@@ -956,8 +955,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		}
 		for (int i = 0; i < visibleMenuCount; i++) {
 			if (i + menuScrollOffset == selectedMenuItem) {
-				drawImage(g, buttonCapLeft, 0, yPos + 0, 0);
-				drawImage(g, buttonCapRight, screenWidth - buttonCapLeft.getWidth(), yPos - 0, 0);
+				drawImage(g, buttonCapLeft, 0, yPos, 0);
+				drawImage(g, buttonCapRight, screenWidth - buttonCapLeft.getWidth(), yPos, 0);
 			}
 			drawImage(g, menuButtonImage, (screenWidth >> 1) - (menuButtonImage.getWidth() >> 1), yPos, 0);
 			// Centres the text on the button: half the button height minus half a line.
@@ -1802,10 +1801,10 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		} else {
 			updateWheelSpin();
 		}
-		int key;
+		int key = readInputEdge();
 		// The 0x4010 keys start a spin from rest or release the wheel at full speed so it coasts
 		// to a stop; once a choice exists, key code 6 starts play.
-		if (((key = readInputEdge()) & 0x4010) > 0) {
+		if ((key & 0x4010) > 0) {
 			if (!speedingUp && spinCounter == -1) {
 				speedingUp = true;
 				spinCounter = 0;
@@ -1914,8 +1913,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * menu.
 	 */
 	private void updateAboutScreen() {
-		int key;
-		if (((key = readInput()) & 0x1002) > 0) {
+		int key = readInput();
+		if ((key & 0x1002) > 0) {
 			if (dialog != null) {
 				dialog.scroll(1);
 				return;
@@ -2394,10 +2393,10 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			} else if (dropRequested) {
 				tryPlacePiece();
 			}
-			int key;
+			int key = readInput();
 			// 0x408 and 0x820 move the cursor left and right, reversed on page 1; 0x1002 and
 			// 0x2080 move it up and down.
-			if (((key = readInput()) & 0x408) > 0) {
+			if ((key & 0x408) > 0) {
 				if (boardPage == 1) {
 					moveCursor(2, false, true);
 				} else {
@@ -2773,8 +2772,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				return;
 			}
 		} else {
-			int key;
-			if (((key = readInputEdge()) & 0x4010) > 0) {
+			if ((readInputEdge() & 0x4010) > 0) {
 				if (subMode == 0) {
 					setScreen(9, true);
 					return;
@@ -2969,8 +2967,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * Random-level result: a 0x4010 press goes back to screen 9 for a new random level.
 	 */
 	private void updateQuickResult() {
-		int key;
-		if (((key = readInputEdge()) & 0x4010) > 0) {
+		if ((readInputEdge() & 0x4010) > 0) {
 			setScreen(9, true);
 		}
 	}
@@ -3001,8 +2998,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				hoverPiece = -1;
 				heldPiece = -1;
 			}
-			int key;
-			if (((key = readInputEdge()) & 0x4010) > 0) {
+			if ((readInputEdge() & 0x4010) > 0) {
 				TextFont.clearCache(1);
 				Resources.releaseImages(false, false, true);
 				Resources.loadImages(true, false, false);
@@ -3136,8 +3132,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				targetBoard.pieces[i].y = targetBoard.pieces[i].y + Layout.origin[1];
 			}
 		}
-		int key;
-		if (((key = readInputEdge()) & 0x408) > 0) {
+		int key = readInputEdge();
+		if ((key & 0x408) > 0) {
 			// Left steps back one level in subMode 1 and one pair (two levels) in subMode 2, and
 			// only from above level 1.
 			if (subMode == 1) {
@@ -3229,8 +3225,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				targetBoard.pieces[i].y = targetBoard.pieces[i].y + Layout.origin[1];
 			}
 		}
-		int key;
-		if (((key = readInputEdge()) & 0x4010) > 0) {
+		int key = readInputEdge();
+		if ((key & 0x4010) > 0) {
 			lastRandomLevel = targetBoard.level;
 			targetBoard = null;
 			return;
@@ -3253,8 +3249,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		if (menuType == -1) {
 			setMenu(0);
 		}
-		int key;
-		if (((key = readInputEdge()) & 0x1002) > 0) {
+		int key = readInputEdge();
+		if ((key & 0x1002) > 0) {
 			moveMenuSelection(0);
 			return;
 		}
@@ -3276,8 +3272,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * closing animation.
 	 */
 	private void updateSoundQuestion() {
-		int key;
-		if (((key = readInputEdge()) & 0x8000) > 0) {
+		int key = readInputEdge();
+		if ((key & 0x8000) > 0) {
 			soundOn = true;
 			closeDialog();
 		} else if ((key & 0x10000) > 0) {
@@ -3290,8 +3286,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	private void updateTitleScreen() {
-		int key;
-		if (((key = readInputEdge()) & 0x4010) > 0) {
+		if ((readInputEdge() & 0x4010) > 0) {
 			setScreen(5, true);
 		}
 	}
@@ -3536,7 +3531,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				break;
 		}
 		selectedMenuItem = 0;
-		menuScrollOffset = selectedMenuItem;
+		menuScrollOffset = 0;
 		// getMenuItems also sets visibleMenuCount for the new menu.
 		menuItems = getMenuItems(menuType);
 		menuTexts = new String[menuItems.length];
@@ -3587,7 +3582,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			}
 			if (selectedMenuItem >= menuItems.length) {
 				selectedMenuItem = 0;
-				menuScrollOffset = selectedMenuItem;
+				menuScrollOffset = 0;
 			}
 		}
 	}
@@ -4119,8 +4114,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * bar to mode 4.
 	 */
 	private static int nextPuzzleIndex() {
-		int next = currentPuzzleIndex;
-		next++;
+		int next = currentPuzzleIndex + 1;
 		if (puzzles[next].locked) {
 			clearDialog();
 			unlockMessage = 6;
@@ -4300,80 +4294,80 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				break;
 			case 2:
 				if (theme == 0) {
-					img = transformImage(pieceImagesA[pieceNum * 2], 5);
+					img = transformImage(pieceImagesA[pieceNum * 2], Sprite.TRANS_ROT90);
 					break;
 				}
 				if (theme == 1) {
-					img = transformImage(pieceImagesB[pieceNum * 2], 5);
+					img = transformImage(pieceImagesB[pieceNum * 2], Sprite.TRANS_ROT90);
 					break;
 				}
 				if (theme == 2) {
-					img = transformImage(pieceImagesC[pieceNum * 2], 5);
+					img = transformImage(pieceImagesC[pieceNum * 2], Sprite.TRANS_ROT90);
 				}
 				break;
 			case 3:
 				if (theme == 0) {
-					img = transformImage(pieceImagesA[pieceNum * 2 + 1], 5);
+					img = transformImage(pieceImagesA[pieceNum * 2 + 1], Sprite.TRANS_ROT90);
 					break;
 				}
 				if (theme == 1) {
-					img = transformImage(pieceImagesB[pieceNum * 2 + 1], 5);
+					img = transformImage(pieceImagesB[pieceNum * 2 + 1], Sprite.TRANS_ROT90);
 					break;
 				}
 				if (theme == 2) {
-					img = transformImage(pieceImagesC[pieceNum * 2 + 1], 5);
+					img = transformImage(pieceImagesC[pieceNum * 2 + 1], Sprite.TRANS_ROT90);
 				}
 				break;
 			case 4:
 				if (theme == 0) {
-					img = transformImage(pieceImagesA[pieceNum * 2], 3);
+					img = transformImage(pieceImagesA[pieceNum * 2], Sprite.TRANS_ROT180);
 					break;
 				}
 				if (theme == 1) {
-					img = transformImage(pieceImagesB[pieceNum * 2], 3);
+					img = transformImage(pieceImagesB[pieceNum * 2], Sprite.TRANS_ROT180);
 					break;
 				}
 				if (theme == 2) {
-					img = transformImage(pieceImagesC[pieceNum * 2], 3);
+					img = transformImage(pieceImagesC[pieceNum * 2], Sprite.TRANS_ROT180);
 				}
 				break;
 			case 5:
 				if (theme == 0) {
-					img = transformImage(pieceImagesA[pieceNum * 2 + 1], 3);
+					img = transformImage(pieceImagesA[pieceNum * 2 + 1], Sprite.TRANS_ROT180);
 					break;
 				}
 				if (theme == 1) {
-					img = transformImage(pieceImagesB[pieceNum * 2 + 1], 3);
+					img = transformImage(pieceImagesB[pieceNum * 2 + 1], Sprite.TRANS_ROT180);
 					break;
 				}
 				if (theme == 2) {
-					img = transformImage(pieceImagesC[pieceNum * 2 + 1], 3);
+					img = transformImage(pieceImagesC[pieceNum * 2 + 1], Sprite.TRANS_ROT180);
 				}
 				break;
 			case 6:
 				if (theme == 0) {
-					img = transformImage(pieceImagesA[pieceNum * 2], 6);
+					img = transformImage(pieceImagesA[pieceNum * 2], Sprite.TRANS_ROT270);
 					break;
 				}
 				if (theme == 1) {
-					img = transformImage(pieceImagesB[pieceNum * 2], 6);
+					img = transformImage(pieceImagesB[pieceNum * 2], Sprite.TRANS_ROT270);
 					break;
 				}
 				if (theme == 2) {
-					img = transformImage(pieceImagesC[pieceNum * 2], 6);
+					img = transformImage(pieceImagesC[pieceNum * 2], Sprite.TRANS_ROT270);
 				}
 				break;
 			case 7:
 				if (theme == 0) {
-					img = transformImage(pieceImagesA[pieceNum * 2 + 1], 6);
+					img = transformImage(pieceImagesA[pieceNum * 2 + 1], Sprite.TRANS_ROT270);
 					break;
 				}
 				if (theme == 1) {
-					img = transformImage(pieceImagesB[pieceNum * 2 + 1], 6);
+					img = transformImage(pieceImagesB[pieceNum * 2 + 1], Sprite.TRANS_ROT270);
 					break;
 				}
 				if (theme == 2) {
-					img = transformImage(pieceImagesC[pieceNum * 2 + 1], 6);
+					img = transformImage(pieceImagesC[pieceNum * 2 + 1], Sprite.TRANS_ROT270);
 				}
 				break;
 			default:
@@ -4381,7 +4375,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		}
 		// Piece 5 is also mirrored with TRANS_MIRROR (2) in the 180 and 270 degree cases.
 		if (pieceNum == 5 && (cond == 4 || cond == 5 || cond == 6 || cond == 7)) {
-			img = transformImage(img, 2);
+			img = transformImage(img, Sprite.TRANS_MIRROR);
 		}
 		return img;
 	}
@@ -4404,7 +4398,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		RecordEnumeration re = null;
 		try {
 			byte[] data = new byte[3];
-			re = (rs = RecordStore.openRecordStore("Tangram_Config", true)).enumerateRecords(null, null, false);
+			rs = RecordStore.openRecordStore("Tangram_Config", true);
+			re = rs.enumerateRecords(null, null, false);
 			if (save) {
 				data[0] = (byte) languageIndex;
 				data[1] = (byte) (hintOn ? 1 : 0);
@@ -4564,7 +4559,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 			int counter = 0;
 			for (int m = 1; m <= level; m++) {
 				if (level == m) {
-					data[counter] |= (byte) (1 << mask);
+					data[counter] |= 1 << mask;
 				}
 				if (--mask < 0) {
 					counter++;
@@ -4990,8 +4985,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				int[] edge = {targetBoard.pieces[k].snapPoints[m][0], targetBoard.pieces[k].snapPoints[m][1]};
 				edge[0] += targetBoard.pieces[k].x;
 				edge[1] += targetBoard.pieces[k].y;
-				int d;
-				if ((d = MathUtil.abs(edge[0] - offset[0]) + MathUtil.abs(edge[1] - offset[1])) < distance) {
+				int d = MathUtil.abs(edge[0] - offset[0]) + MathUtil.abs(edge[1] - offset[1]);
+				if (d < distance) {
 					distance = d;
 					position[0] = targetBoard.pieces[k].snapPoints[m][0];
 					position[1] = targetBoard.pieces[k].snapPoints[m][1];
@@ -5449,7 +5444,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		}
 		stripeOffset += 2;
 		if (stripeOffset > 30) {
-			stripeOffset = 0 + (stripeOffset - 30 + 2);
+			stripeOffset = stripeOffset - 30 + 2;
 		}
 	}
 
@@ -5498,8 +5493,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	 * it as one image, e.g. 220 x 220 = 48400 ints per call.
 	 */
 	private static void fillAlphaRect(Graphics g, byte alpha, int color, int x, int y, int w, int h) {
-		int count;
-		int[] colors = new int[count = w * h];
+		int count = w * h;
+		int[] colors = new int[count];
 		for (int i = 0; i < count; i++) {
 			colors[i] = color | alpha << 24;
 		}
@@ -5515,8 +5510,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 		try {
 			int wid = sourceImg.getWidth();
 			int hgt = sourceImg.getHeight();
-			int count;
-			int[] fillBits = new int[count = wid * hgt];
+			int count = wid * hgt;
+			int[] fillBits = new int[count];
 			int[] bits = new int[count];
 			sourceImg.getRGB(bits, 0, wid, 0, 0, wid, hgt);
 			for (int i = 0; i < count; i++) {
