@@ -2607,8 +2607,8 @@ public final class SpriteUtil extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Settles the hint bar, drag panel and clock animations once they report active, and returns
-	 * true while the drag panel is in mode 1 and not yet active, which blocks input in updatePlay.
+	 * Settles the hint bar, drag panel and clock animations once they report done, and returns
+	 * true while the drag panel is in mode 1 and not yet done, which blocks input in updatePlay.
 	 */
 	private static boolean updateAnimations() {
 		boolean busy = false;
@@ -2636,7 +2636,7 @@ public final class SpriteUtil extends Canvas implements Runnable {
 				cursorFrame = 1;
 			}
 		} else if (dragPanel.mode == 1) {
-			// When the mode-1 animation reports active, the carried piece is let go and the cursor
+			// When the mode-1 animation reports done, the carried piece is let go and the cursor
 			// goes back to its start position (120, 240).
 			if (dragPanel.isDone()) {
 				dragPanel.setMode(-1);
